@@ -1,0 +1,104 @@
+package com.xy.common.xysdk.widget.toast;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.xy.common.xysdk.ImageAssets;
+import com.xy.common.xysdk.data.XYTheme;
+import com.xy.common.xysdk.ui.popup.PopupBuilder;
+import com.xy.common.xysdk.util.DimenUtils;
+import com.xy.common.xysdk.util.ResourceUtils;
+import com.xy.common.xysdk.util.ViewStyleUtils;
+
+public class ToastHelper {
+
+
+    public static void showTip(final Context context, final String tick) {
+        // 17 is Gravity.CENTER. An xOffset of 0 sets no icon, so the layout's own image stays.
+        showTipDialog(context, "xyyou2_correct", tick, 17, 0, 0);
+    }
+
+    //    xOffset 选择提示图标：1 感叹号，2 错误，3 正确
+    public static void showTipWithOffset(final Context context, final String tick, int xOffset) {
+        showTipDialog(context, "xyyou2_correct", tick, 17, xOffset, 0);
+    }
+
+    private static void showTipDialog(final Context context, String imgName, final String content, int gravity, int xOffset, int yOffset) {
+        // A null context or content shows nothing.
+        if (context == null) {
+            return;
+        }
+        if (content == null) {
+            return;
+        }
+        View layout = View.inflate(context, ResourceUtils.getResourceId(context, "layout", "xyyou_dialog_tip"), null);//创建一个布局文件在之后的界面写入
+        LinearLayout lly = layout.findViewById(ResourceUtils.getResourceId(context, "id", "lly_tip_dialog"));
+        //设置圆角 和颜色
+
+        Drawable drawable = ViewStyleUtils.createRoundedDrawable(context, "#b3000000", 5.0f);
+
+        lly.setBackground(drawable);
+        ImageView imageTip = layout.findViewById(ResourceUtils.getResourceId(context, "id", "img_tip_dialog"));
+
+        Log.i("=====","xOffset"+xOffset);
+
+        // xOffset only picks the icon: 1 exclamation, 2 error, 3 correct. Any other value keeps
+        // the layout's image.
+        if (xOffset==1){
+            imageTip.setImageBitmap(ImageAssets.getBitmap(context, "xyyou2_exclamation_point.png"));
+        }else if (xOffset==2){
+            imageTip.setImageBitmap(ImageAssets.getBitmap(context, "xyyou2_error.png"));
+        }else if (xOffset==3){
+            imageTip.setImageBitmap(ImageAssets.getBitmap(context, "xyyou2_correct.png"));
+        }
+
+
+        TextView tip = layout.findViewById(ResourceUtils.getResourceId(context, "id", "tv_tip_dialog"));
+        tip.setText(content);
+        try {
+            // The popup is placed by gravity alone with zero offsets. Show failures are printed
+            // and ignored.
+            PopupBuilder.from(context).setView(layout).setGravity(gravity, 0, 0).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void showSuccessToast(Context context, String content) {
+        if (context == null) {
+            return;
+        }
+        if (content == null) {
+            return;
+        }
+        View layout = View.inflate(context, ResourceUtils.getResourceId(context, "layout", "xyyou_toast_loginsucc"), null);
+        TextView tip = layout.findViewById(ResourceUtils.getResourceId(context, "id", "xyyou_tv_tip_toast"));
+        RelativeLayout rl_layout_toast = layout.findViewById(
+                ResourceUtils.getResourceId(context, "id", "xyyou_rl_layout_toast"));
+        int ori = context.getResources().getConfiguration().orientation;
+        // 2 is Configuration.ORIENTATION_LANDSCAPE. Portrait keeps the layout's own width.
+        if (ori == 2) {
+            // 横屏时设置提示框宽度
+            rl_layout_toast.getLayoutParams().width = DimenUtils.dp2px(context, 350.0f);
+        }
+
+        ViewStyleUtils.setTextStyle(tip, XYTheme.buttonSize, "#333333");
+        tip.setText(content);
+        try {
+
+            // This places the popup top-center, 5 dp below the top edge.
+            PopupBuilder.from(context).setView(layout).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, DimenUtils.dp2px(context, 5.0f)).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}
