@@ -35,7 +35,7 @@ import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.data.XYTheme;
 import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.entity.AccountEntry;
-import com.xy.common.xysdk.entity.EncryptedResult;
+import com.xy.common.xysdk.model.EncryptedResult;
 import com.xy.common.xysdk.network.XYJsonCallback;
 import com.xy.common.xysdk.ui.ActivityControlReceiver;
 import com.xy.common.xysdk.ui.FloatBall;
@@ -413,14 +413,14 @@ public class XYSdk {
             // content that is built on first show. The views are then looked up on the window.
             alertDialog.show();
             alertDialog.setCancelable(false);
-            alertDialog.setContentView(ResourceUtils.getId(activity1, "layout", "xyyou_dialog_select"));
-            TextView content = (TextView) alertDialog.getWindow().findViewById(ResourceUtils.getId(activity1, "id", "xyyou_tv_content_dialog"));
-            TextView confirm = (TextView) alertDialog.getWindow().findViewById(ResourceUtils.getId(activity1, "id", "xyyou_tv_ok_dialog"));
-            TextView cancel = (TextView) alertDialog.getWindow().findViewById(ResourceUtils.getId(activity1, "id", "xyyou_tv_cancel_dialog"));
+            alertDialog.setContentView(ResourceUtils.getResId(activity1, "layout", "xyyou_dialog_select"));
+            TextView content = (TextView) alertDialog.getWindow().findViewById(ResourceUtils.getResId(activity1, "id", "xyyou_tv_content_dialog"));
+            TextView confirm = (TextView) alertDialog.getWindow().findViewById(ResourceUtils.getResId(activity1, "id", "xyyou_tv_ok_dialog"));
+            TextView cancel = (TextView) alertDialog.getWindow().findViewById(ResourceUtils.getResId(activity1, "id", "xyyou_tv_cancel_dialog"));
             confirm.setText("退出");
             cancel.setText("重连");
             ViewStyleUtils.setTextStyle(cancel, XYTheme.buttonSize, XYTheme.buttonColor);
-            cancel.setBackground(ViewStyleUtils.createRoundedDrawable(activity1, cancel, 0, 0, XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
+            cancel.setBackground(ViewStyleUtils.createSizedDrawable(activity1, cancel, 0, 0, XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
             content.setText("网络断开，请打开网络");
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -497,13 +497,13 @@ public class XYSdk {
         // moves y down 25 dp. At 1080 px and 3x density, x = 1080 − 150 = 930.
         if (FloatBallState.isShowing && null != FloatBall.getView()) {
             if (FloatBallState.isDragging) {
-                FloatBall.moveTo(act, FloatBallState.getScreenWidth(act) - DimenUtils.dp2px(act, 50f), FloatBall.getView().getViewY() + DimenUtils.dp2px(act, 25f));
+                FloatBall.moveTo(act, FloatBallState.getScreenWidth(act) - DimenUtils.dpToPx(act, 50f), FloatBall.getView().getViewY() + DimenUtils.dpToPx(act, 25f));
             } else {
                 if (FloatBallState.hasCustomX) {
                     FloatBall.moveTo(act, FloatBallState.customX, FloatBall.getView().getViewY());
                 } else {
 
-                    FloatBall.moveTo(act, FloatBallState.getScreenWidth(act) - DimenUtils.dp2px(act, 50f), FloatBall.getView().getViewY());
+                    FloatBall.moveTo(act, FloatBallState.getScreenWidth(act) - DimenUtils.dpToPx(act, 50f), FloatBall.getView().getViewY());
                 }
             }
         }
@@ -515,7 +515,7 @@ public class XYSdk {
         if (timer != null) {
             timer.cancel();
         }
-        ToastUtils.showLoading(act);
+        ToastUtils.dismissLoading();
 
         try {
             String key = act.toString();
@@ -541,7 +541,7 @@ public class XYSdk {
     public static void requestAlertWindowPermission(Activity act) {
         try {
             if (Build.VERSION.SDK_INT >= 23) {
-                StringUtils.getFloatBallPermsion(act);
+                getFloatBallPermsion(act);
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + act.getPackageName()));
                 // The result returns with REQUEST_ALERT_WINDOW_PERMISSION (272), and

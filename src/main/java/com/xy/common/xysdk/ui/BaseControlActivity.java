@@ -73,7 +73,7 @@ public class BaseControlActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ToastUtils.showLoading(BaseControlActivity.this);
+        ToastUtils.dismissLoading();
         unregisterReceiver(controlReceiver);
     }
 
@@ -264,7 +264,7 @@ public class BaseControlActivity extends Activity {
                 loadingDialog.show();
                 // Set after show() so that AlertDialog's own layout, installed on the first show,
                 // does not replace it. The layout is looked up by name at runtime.
-                loadingDialog.setContentView(ResourceUtils.getResourceId(BaseControlActivity.this, "layout", "xyyou_dialog"));
+                loadingDialog.setContentView(ResourceUtils.getResId(BaseControlActivity.this, "layout", "xyyou_dialog"));
 
         } catch (Exception e) {
             e.printStackTrace();

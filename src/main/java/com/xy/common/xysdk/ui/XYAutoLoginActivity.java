@@ -20,8 +20,8 @@ import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.data.XYTheme;
 import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.entity.AccountEntry;
-import com.xy.common.xysdk.entity.EncryptedResult;
-import com.xy.common.xysdk.listener.VerifyCallback;
+import com.xy.common.xysdk.model.EncryptedResult;
+import com.xy.common.xysdk.callback.VerifyCallback;
 import com.xy.common.xysdk.network.XYJsonCallback;
 import com.xy.common.xysdk.util.ResourceUtils;
 import com.xy.common.xysdk.util.StringUtils;
@@ -52,7 +52,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtils.getResourceId(this, "layout", "activity_xyauto_login"));
+        setContentView(ResourceUtils.getResId(this, "layout", "activity_xyauto_login"));
         bindViews();
         applyTheme();
         bindSwitchButton();
@@ -84,12 +84,12 @@ public class XYAutoLoginActivity extends BaseControlActivity {
 
     private void applyTheme() {
         // 背景
-        ViewStyleUtils.setBackgroundImage(this, bgView,
+        ViewStyleUtils.setSizeAndBackground(this, bgView,
                 XYTheme.bigdialogbackgroundColorWidth,
                 XYTheme.bigdialogbackgroundColorHeight,
                 "xyyou2_bigdialogbackground.png");
         // 主体
-        mainLayout.setBackground(ViewStyleUtils.createRoundRectBackground(this, mainLayout,
+        mainLayout.setBackground(ViewStyleUtils.createRoundedDrawable(this, mainLayout,
                 XYTheme.UIWidth,
                 XYTheme.UIHeight,
                 XYTheme.backgroundColor,
@@ -109,16 +109,16 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                 }
 
                 public int compareByTime(AccountEntry o, AccountEntry t1) {
-                    return o.getLoginTime() > t1.getLoginTime() ? -1 : 1;
+                    return o.getTime() > t1.getTime() ? -1 : 1;
                 }
             });
             AccountEntry entry = accountEntries.get(0);
             String userAccout;
             // 手机号账号显示脱敏号码
             if (TextUtils.isEmpty(entry.getType()) || TextUtils.equals(entry.getType(), "0")) {
-                userAccout = "亲爱的玩家 " + entry.getAccount();
+                userAccout = "亲爱的玩家 " + entry.getPhone();
             } else {
-                userAccout = "亲爱的玩家 " + StringUtils.getPhone(entry.getAccount());
+                userAccout = "亲爱的玩家 " + StringUtils.getPhone(entry.getPhone());
             }
 
             SpannableStringBuilder style = new SpannableStringBuilder(userAccout);
@@ -128,23 +128,23 @@ public class XYAutoLoginActivity extends BaseControlActivity {
             accountText.setText(style);
 
             if (TextUtils.equals(entry.getType(), "0")) {
-                loginByAccount(entry.getAccount(), entry.getPassword());
+                loginByAccount(entry.getPhone(), entry.getName());
             } else {
-                loginByMobile(entry.getAccount(), entry.getAutoToken());
+                loginByMobile(entry.getPhone(), entry.getAutoToken());
             }
         }
     }
 
     private void bindViews() {
-        bgView = findViewById(ResourceUtils.getResourceId(this, "id",
+        bgView = findViewById(ResourceUtils.getResId(this, "id",
                 "xy_view_bg_autologin"));
-        mainLayout = (RelativeLayout) findViewById(ResourceUtils.getResourceId(this, "id",
+        mainLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id",
                 "xy_rl_mainui_autologin"));
-        accountText = (TextView) findViewById(ResourceUtils.getResourceId(this, "id",
+        accountText = (TextView) findViewById(ResourceUtils.getResId(this, "id",
                 "xy_tv_account_autologin"));
-        loggingText = (TextView) findViewById(ResourceUtils.getResourceId(this, "id",
+        loggingText = (TextView) findViewById(ResourceUtils.getResId(this, "id",
                 "xy_tv_logining_autologin"));
-        switchButton = (TextView) findViewById(ResourceUtils.getResourceId(this, "id",
+        switchButton = (TextView) findViewById(ResourceUtils.getResId(this, "id",
                 "xy_btn_switch_autologin"));
     }
 
@@ -173,7 +173,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                 dismissLoading();
                 XYCommonResp<EncryptedResult> xyCommonResp = response.body();
                 if (response.body().isSuccess()) {
-                    String decrypt = StringUtils.AESdecrypt(xyCommonResp.result.content, xyCommonResp.result.key);
+                    String decrypt = StringUtils.AESdecrypt(xyCommonResp.result.data, xyCommonResp.result.key);
                     XYSdk.userInfo = new Gson().fromJson(decrypt, XYUserInfo.class);
                     XYSdk.userInfo.account = account;
                     XYSdk.userInfo.password = password;
@@ -182,12 +182,12 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                     if (!TextUtils.equals(XYSdk.userInfo.status, "0")) {
                         showCode(Integer.parseInt(XYSdk.userInfo.status), "0", 0, XYSdk.userInfo.verifyId, new VerifyCallback() {
                             @Override
-                            public void onVerified(String ticket) {
+                            public void onResult(String ticket) {
                                 saveAccountAndEnter();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onFail() {
                                 // 取消验证，跳转到切换账号页
                                 startActivity(new Intent(XYAutoLoginActivity.this, XYChangeAccountActivity.class));
                                 finish();
@@ -236,7 +236,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                 dismissLoading();
                 XYCommonResp<EncryptedResult> xyCommonResp = response.body();
                 if (response.body().isSuccess()) {
-                    String decrypt = StringUtils.AESdecrypt(xyCommonResp.result.content, xyCommonResp.result.key);
+                    String decrypt = StringUtils.AESdecrypt(xyCommonResp.result.data, xyCommonResp.result.key);
                     XYSdk.userInfo = new Gson().fromJson(decrypt, XYUserInfo.class);
                     XYSdk.userInfo.account = mobile;
                     XYSdk.userInfo.type = "1";
@@ -244,12 +244,12 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                     if (!TextUtils.equals(XYSdk.userInfo.status, "0")) {
                         showCode(Integer.parseInt(XYSdk.userInfo.status), "0", 0, XYSdk.userInfo.verifyId, new VerifyCallback() {
                             @Override
-                            public void onVerified(String ticket) {
+                            public void onResult(String ticket) {
                                 saveAccountAndEnter();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onFail() {
                                 startActivity(new Intent(XYAutoLoginActivity.this, XYChangeAccountActivity.class));
                                 finish();
                             }

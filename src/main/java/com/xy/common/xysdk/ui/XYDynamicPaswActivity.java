@@ -57,19 +57,19 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
 		super.onCreate(savedInstanceState);
 		// Layout and view ids are resolved by name at runtime, so the resource names here must
 		// match the layout exactly.
-		setContentView(ResourceUtils.getResourceId(this, "layout","activity_dynamic_pasw"));
+		setContentView(ResourceUtils.getResId(this, "layout","activity_dynamic_pasw"));
 		context = this;
 
-		bgLinearLayout = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_lly_xydynamic_bg"));
-		bgRelativeLayout = (RelativeLayout) findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_rl_xydynamic_bg"));
-		promptText=(TextView) findViewById(ResourceUtils.getResourceId(this, "id", "tv_prompt"));
-		codeView = (XY_CodeView) findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_verification_codeview"));
-		titleText = (TextView) findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_tv_title"));
-		accountText = (TextView) findViewById(ResourceUtils.getResourceId(this, "id", "tv_account"));
-		getCodeButton = (Button) findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_bt_get_pasw"));
-		confirmButton = (Button) findViewById(ResourceUtils.getResourceId(this, "id", "bt_ok"));
-		backImage = (ImageView) findViewById(ResourceUtils.getResourceId(this, "id", "iv_query_back"));
-		closeImage = (ImageView) findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_iv_close"));
+		bgLinearLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_xydynamic_bg"));
+		bgRelativeLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_rl_xydynamic_bg"));
+		promptText=(TextView) findViewById(ResourceUtils.getResId(this, "id", "tv_prompt"));
+		codeView = (XY_CodeView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_verification_codeview"));
+		titleText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_title"));
+		accountText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "tv_account"));
+		getCodeButton = (Button) findViewById(ResourceUtils.getResId(this, "id", "xyyou_bt_get_pasw"));
+		confirmButton = (Button) findViewById(ResourceUtils.getResId(this, "id", "bt_ok"));
+		backImage = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "iv_query_back"));
+		closeImage = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_iv_close"));
 
 		// Must run after every lookup above, because initDatas styles these fields directly.
 		initDatas();
@@ -77,11 +77,11 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
 
 	@Override
 	public void initDatas() {
-		ViewStyleUtils.setDialogBackground(this, bgLinearLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-		bgRelativeLayout.setBackground(ViewStyleUtils.createBackground(this, bgRelativeLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
-		getCodeButton.setBackground(ViewStyleUtils.createBorderBackground(this, getCodeButton, 60, 20, 1, XYTheme.mainColor, XYTheme.transparent, 2f, 2f, 2f, 2f));
+		ViewStyleUtils.setSizeAndBackground(this, bgLinearLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
+		bgRelativeLayout.setBackground(ViewStyleUtils.createRoundedDrawable(this, bgRelativeLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+		getCodeButton.setBackground(ViewStyleUtils.createSizedDrawable(this, getCodeButton, 60, 20, 1, XYTheme.mainColor, XYTheme.transparent, 2f, 2f, 2f, 2f));
 		ViewStyleUtils.setTextStyle(getCodeButton, XYTheme.buttonSize, XYTheme.mainColor);
-		titleText.setText(getString(ResourceUtils.getResourceId(this, "string", "xyyou_dynamic_code")));
+		titleText.setText(getString(ResourceUtils.getResId(this, "string", "xyyou_dynamic_code")));
 		backImage.setImageBitmap(ImageAssets.getBitmap(this, "xyyou2_gray_back.png"));
 		backImage.setVisibility(View.VISIBLE);
 		// Back is the only way out of this screen, and it reports a cancelled login.
@@ -89,7 +89,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
 		ViewStyleUtils.setTextStyle(titleText, XYTheme.loginTipSize, XYTheme.primaryColor);
 		ViewStyleUtils.setTextStyle(promptText, XYTheme.buttonSize, XYTheme.supportColor);
 		ViewStyleUtils.setTextStyle(accountText, XYTheme.buttonSize, XYTheme.primaryColor);
-		confirmButton.setBackground(ViewStyleUtils.createBackground(this, confirmButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
+		confirmButton.setBackground(ViewStyleUtils.createRoundedDrawable(this, confirmButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
 		ViewStyleUtils.setTextStyle(confirmButton, XYTheme.buttonSize, XYTheme.buttonColor);
 
 		// The account label stays empty when no user info is loaded.
@@ -108,7 +108,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
 			public void onClick(View arg0) {
 				// Tell the login caller the flow was cancelled before closing, so it is not left
 				// waiting.
-				StringUtils.loginCallBack.onLoginCancel();
+				StringUtils.loginCallBack.onFail();
 
 				finish();
 			}
@@ -186,11 +186,11 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
 						showCode(Integer.valueOf(tokenResult.status).intValue(), 0, tokenResult.verifyId, new CodeCallback() {
 
 							@Override
-							public void onCodeInput(String code) {
+							public void onResult(String code) {
 							}
 
 							@Override
-							public void onClose() {
+							public void onFail() {
 
 							}
 						});
@@ -198,7 +198,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
 						// Status "0" means login is complete: close this screen, then report
 						// success.
 						finish();
-						StringUtils.loginCallBack.onLoginSuccess(tokenResult.status);
+						StringUtils.loginCallBack.onResult(tokenResult.status);
 					}
 					onFinish();
 				} else {
@@ -215,7 +215,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if (StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
+		if (!StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
 			// The downloader is created once and reused by later permission results.
 			if (downloader == null) {
 				downloader = new ApkDownloader(this, StringUtils.downloadUrl, "示例超V通", "", StringUtils.fileMd5);

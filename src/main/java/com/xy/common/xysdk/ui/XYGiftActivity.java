@@ -68,27 +68,27 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtils.getResourceId(this, "layout", "xyyou_activity_xygift"));
+        setContentView(ResourceUtils.getResId(this, "layout", "xyyou_activity_xygift"));
         // Registers this activity with the shared manager so adapter messages reach handleMessage.
         LoginCallbackManager.getInstance().setListener(this);
         context = this;
-        leftTabButton = (Button) findViewById(ResourceUtils.getResourceId(this, "id", "xy_lefttitle_head"));
-        rightTabButton = (Button) findViewById(ResourceUtils.getResourceId(this, "id", "xy_righttitle_head"));
-        bgLinearLayout = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_lly_xygift_bg"));
-        bgRelativeLayout = (RelativeLayout) findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_rl_xygift_bg"));
-        closeImage = (ImageView) findViewById(ResourceUtils.getResourceId(this, "id", "xy_iv_close"));
-        promptText = (TextView) findViewById(ResourceUtils.getResourceId(this, "id", "xyyou_gift_prompt"));
-        leftLine = findViewById(ResourceUtils.getResourceId(this, "id", "xy_leftline_head"));
-        rightLine = findViewById(ResourceUtils.getResourceId(this, "id", "xy_rightline_head"));
-        giftListView = (ListView) findViewById(ResourceUtils.getResourceId(this, "id", "xy_lv_list"));
+        leftTabButton = (Button) findViewById(ResourceUtils.getResId(this, "id", "xy_lefttitle_head"));
+        rightTabButton = (Button) findViewById(ResourceUtils.getResId(this, "id", "xy_righttitle_head"));
+        bgLinearLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_lly_xygift_bg"));
+        bgRelativeLayout = (RelativeLayout) findViewById(ResourceUtils.getResId(this, "id", "xyyou_rl_xygift_bg"));
+        closeImage = (ImageView) findViewById(ResourceUtils.getResId(this, "id", "xy_iv_close"));
+        promptText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xyyou_gift_prompt"));
+        leftLine = findViewById(ResourceUtils.getResId(this, "id", "xy_leftline_head"));
+        rightLine = findViewById(ResourceUtils.getResId(this, "id", "xy_rightline_head"));
+        giftListView = (ListView) findViewById(ResourceUtils.getResId(this, "id", "xy_lv_list"));
 
         initDatas();
     }
 
     @Override
     public void initDatas() {
-        ViewStyleUtils.setDialogBackground(this, bgLinearLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-        bgRelativeLayout.setBackground(ViewStyleUtils.createBackground(this, bgRelativeLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+        ViewStyleUtils.setSizeAndBackground(this, bgLinearLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
+        bgRelativeLayout.setBackground(ViewStyleUtils.createRoundedDrawable(this, bgRelativeLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         ViewStyleUtils.setTextStyle(promptText, XYTheme.giftSize, XYTheme.supportColor);
         ViewStyleUtils.setTextStyle(leftTabButton, XYTheme.loginTipSize, XYTheme.mainColor);
         ViewStyleUtils.setTextStyle(rightTabButton, XYTheme.loginTipSize, XYTheme.primaryColor);
@@ -136,7 +136,7 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
             case 0:
                 currentTab = 0;
                 loadGiftList();
-                promptText.setText(getString(ResourceUtils.getResourceId(this, "string", "xyyou_gift_prompt_left")));
+                promptText.setText(getString(ResourceUtils.getResId(this, "string", "xyyou_gift_prompt_left")));
                 leftLine.setBackgroundColor(Color.parseColor(XYTheme.mainColor));
                 ViewStyleUtils.setTextStyle(leftTabButton, XYTheme.loginTipSize, XYTheme.mainColor);
                 ViewStyleUtils.setTextStyle(rightTabButton, XYTheme.loginTipSize, XYTheme.primaryColor);
@@ -147,7 +147,7 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                 currentTab = 1;
                 //加载适配器
                 loadReceiveList();
-                promptText.setText(getString(ResourceUtils.getResourceId(this, "string", "xyyou_gift_prompt_right")));
+                promptText.setText(getString(ResourceUtils.getResId(this, "string", "xyyou_gift_prompt_right")));
                 ViewStyleUtils.setTextStyle(leftTabButton, XYTheme.loginTipSize, XYTheme.primaryColor);
                 ViewStyleUtils.setTextStyle(rightTabButton, XYTheme.loginTipSize, XYTheme.mainColor);
                 leftLine.setBackgroundColor(Color.parseColor(XYTheme.supportColor));

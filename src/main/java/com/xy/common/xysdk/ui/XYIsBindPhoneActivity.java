@@ -179,30 +179,30 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         bindSuccessText = findViewById(ResourceUtils.getResId(this, "id", "xyyou_tv_bindphone_successfully"));
 
         //设置样式
-        ViewStyleUtils.setScaledBackground(XYIsBindPhoneActivity.this, bgLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-        ViewStyleUtils.setImageBackground(this, phoneInputLayout, "xyyou2_inputbox_bg.png");
+        ViewStyleUtils.setSizeAndBackground(XYIsBindPhoneActivity.this, bgLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
+        ViewStyleUtils.setBackground(this, phoneInputLayout, "xyyou2_inputbox_bg.png");
 
-        backImage.setImageBitmap(ImageAssets.loadBitmap(XYIsBindPhoneActivity.this, "xyyou2_gray_back.png"));
-        closeImage.setImageBitmap(ImageAssets.loadBitmap(XYIsBindPhoneActivity.this, "xyyou2_new_cloes.png"));
-        accountPhoneImage.setImageBitmap(ImageAssets.loadBitmap(this, "xyyou2_account_bindphone.png"));
-        bindPhoneImage.setImageBitmap(ImageAssets.loadBitmap(this, "xyyou2_account_bindphone.png"));
+        backImage.setImageBitmap(ImageAssets.getBitmap(XYIsBindPhoneActivity.this, "xyyou2_gray_back.png"));
+        closeImage.setImageBitmap(ImageAssets.getBitmap(XYIsBindPhoneActivity.this, "xyyou2_new_cloes.png"));
+        accountPhoneImage.setImageBitmap(ImageAssets.getBitmap(this, "xyyou2_account_bindphone.png"));
+        bindPhoneImage.setImageBitmap(ImageAssets.getBitmap(this, "xyyou2_account_bindphone.png"));
 
-        inputMobileLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, inputMobileLayout, XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight,
+        inputMobileLayout.setBackground(ViewStyleUtils.createSizedDrawable(this, inputMobileLayout, XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight,
                 XYTheme.backgroundColor, 0.0F, 0.0F, XYTheme.UIRadius, XYTheme.UIRadius));
-        inputCodeLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, inputCodeLayout, XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight,
+        inputCodeLayout.setBackground(ViewStyleUtils.createSizedDrawable(this, inputCodeLayout, XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight,
                 XYTheme.backgroundColor, 0.0F, 0.0F, XYTheme.UIRadius, XYTheme.UIRadius));
-        inBindPhoneLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, inBindPhoneLayout, XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight,
+        inBindPhoneLayout.setBackground(ViewStyleUtils.createSizedDrawable(this, inBindPhoneLayout, XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight,
                 XYTheme.backgroundColor, 0.0F, 0.0F, XYTheme.UIRadius, XYTheme.UIRadius));
-        titleLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, titleLayout, XYTheme.UIWidth, XYTheme.titleHeight,
+        titleLayout.setBackground(ViewStyleUtils.createSizedDrawable(this, titleLayout, XYTheme.UIWidth, XYTheme.titleHeight,
                 XYTheme.titleColor, XYTheme.UIRadius, XYTheme.UIRadius, 0.0F, 0.0F));
 
-        submitPhoneButton.setBackground(ViewStyleUtils.createRoundDrawable(this, submitPhoneButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
+        submitPhoneButton.setBackground(ViewStyleUtils.createRoundedDrawable(this, submitPhoneButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
         ViewStyleUtils.setTextStyle(submitPhoneButton, XYTheme.buttonSize, XYTheme.buttonColor);
 
-        completeButton.setBackground(ViewStyleUtils.createRoundDrawable(this, completeButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
+        completeButton.setBackground(ViewStyleUtils.createRoundedDrawable(this, completeButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
         ViewStyleUtils.setTextStyle(completeButton, XYTheme.buttonSize, XYTheme.buttonColor);
 
-        inBindPhoneButton.setBackground(ViewStyleUtils.createRoundDrawable(this, inBindPhoneButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
+        inBindPhoneButton.setBackground(ViewStyleUtils.createRoundedDrawable(this, inBindPhoneButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
         ViewStyleUtils.setTextStyle(inBindPhoneButton, XYTheme.buttonSize, XYTheme.buttonColor);
 
         ViewStyleUtils.setTextStyle(titleText, XYTheme.loginTipSize, XYTheme.primaryColor);
@@ -279,7 +279,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtils.hideSoftInput(phoneEdit, context);
+                KeyboardUtils.hideKeyboard(phoneEdit, context);
                 // In the after-payment flow, closing also reopens the window when isPayShowWindow
                 // is set.
                 if(TextUtils.equals(sourceCode,"1")){
@@ -547,7 +547,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
         sendMobileCode(XYSdk.userInfo.account, phone, type, "", "", XYSdk.userInfo.id, XYSdk.userInfo.token, new CodeCallback() {
             @Override
-            public void onSuccess(String vid) {
+            public void onResult(String vid) {
                 // The id is kept both on the shared user info and on this activity. The bind and
                 // change requests send the field.
                 XYSdk.userInfo.verifyId = vid;
@@ -557,7 +557,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
             // On failure the step does not change.
             @Override
-            public void onFailure() {
+            public void onFail() {
 
             }
         });
@@ -583,7 +583,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 dismissLoading();
                 XYCommonResp<EncryptedResult> resp = response.body();
                 if (response.body().isSuccess()) {
-                    String content = StringUtils.AESdecrypt(resp.result.content, resp.result.key);
+                    String content = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
                     final XY2BindPhone bindResult = new Gson().fromJson(content, XY2BindPhone.class);
 
                     // Status "0" means the phone was bound outright. Any other status must be
@@ -606,7 +606,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     } else {
                         showCode(Integer.valueOf(bindResult.status), lastCodeType, verifyId, new CodeCallback() {
                             @Override
-                            public void onSuccess(String str) {
+                            public void onResult(String str) {
                                 checkUserStatus(2);
                                 refreshUserStatus(2);
                                 StringUtils.isbindPhone = true;
@@ -622,7 +622,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onFail() {
                                 ToastHelper.showTipWithOffset(context, response.body().msg, 2);
                             }
                         });
@@ -662,7 +662,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 dismissLoading();
                 XYCommonResp<EncryptedResult> resp = response.body();
                 if (response.body().isSuccess()) {
-                    String content = StringUtils.AESdecrypt(resp.result.content, resp.result.key);
+                    String content = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
                     final XY2BindPhone bindResult = new Gson().fromJson(content, XY2BindPhone.class);
 
                     if (TextUtils.equals(bindResult.status, "0")) {
@@ -702,7 +702,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     } else {
                         showCode(Integer.valueOf(bindResult.status), lastCodeType, verifyId, new CodeCallback() {
                             @Override
-                            public void onSuccess(String str) {
+                            public void onResult(String str) {
                                 StringUtils.islogin = bindResult.islogin;
                                 if (TextUtils.equals(XYSdk.userInfo.type, "1")) {
                                     if (TextUtils.equals(bindResult.islogin, "1")) {
@@ -727,7 +727,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onFail() {
                                 ToastHelper.showTipWithOffset(context, response.body().msg, 2);
                             }
                         });
@@ -758,7 +758,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 dismissLoading();
                 XYCommonResp<EncryptedResult> resp = response.body();
                 if (response.body().isSuccess()) {
-                    String content = StringUtils.AESdecrypt(resp.result.content, resp.result.key);
+                    String content = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
                     // This local shadows the phone field inside the callback.
                     XY2BindPhone phone = new Gson().fromJson(content, XY2BindPhone.class);
                     // The server returns a new verifyId once the old phone passes, and the change
@@ -789,7 +789,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
                 XYCommonResp<EncryptedResult> resp = response.body();
                 if (response.body().isSuccess()) {
-                    String content = StringUtils.AESdecrypt(resp.result.content, resp.result.key);
+                    String content = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
                     XY2AccountManagement manageStatus = new Gson().fromJson(content, XY2AccountManagement.class);
                     // finish() only schedules closing, so for types 2 and 4 the status fields
                     // below are still copied.

@@ -77,18 +77,18 @@ public class XYRealNameActivity extends BaseControlActivity {
     @Override
     public void initDatas() {
         //最底层背景
-        ViewStyleUtils.setSizedBackgroundImage(this, bgLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
+        ViewStyleUtils.setSizeAndBackground(this, bgLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
         // 中间背景
-        rlRealBg.setBackground(ViewStyleUtils.createRoundedBackground(this, rlRealBg, XYTheme.UIWidth, XYTheme.UIHeight,
+        rlRealBg.setBackground(ViewStyleUtils.createRoundedDrawable(this, rlRealBg, XYTheme.UIWidth, XYTheme.UIHeight,
                 XYTheme.backgroundColor, XYTheme.UIRadius));
         // 标题栏
-        titleLayout.setBackground(ViewStyleUtils.createCornerBackground(this, titleLayout, XYTheme.UIWidth, XYTheme.titleHeight,
+        titleLayout.setBackground(ViewStyleUtils.createSizedDrawable(this, titleLayout, XYTheme.UIWidth, XYTheme.titleHeight,
                 XYTheme.titleColor, XYTheme.UIRadius, XYTheme.UIRadius, 0, 0));
         // 关闭按钮
-        closeView.setImageBitmap(ImageAssets.loadBitmap(this, "xyyou2_new_cloes.png"));
+        closeView.setImageBitmap(ImageAssets.getBitmap(this, "xyyou2_new_cloes.png"));
         ViewStyleUtils.setTextStyle(promptView, XYTheme.buttonSize, XYTheme.supportColor);
-        ViewStyleUtils.setBackgroundImage(this, nameLayout, "xyyou2_inputbox_bg.png");
-        ViewStyleUtils.setBackgroundImage(this, cardLayout, "xyyou2_inputbox_bg.png");
+        ViewStyleUtils.setBackground(this, nameLayout, "xyyou2_inputbox_bg.png");
+        ViewStyleUtils.setBackground(this, cardLayout, "xyyou2_inputbox_bg.png");
         ViewStyleUtils.setTextStyle(nameLabel, XYTheme.accountSize, XYTheme.primaryColor);
         ViewStyleUtils.setTextStyle(nameInput, XYTheme.buttonSize, XYTheme.primaryColor);
         ViewStyleUtils.setTextStyle(cardLabel, XYTheme.accountSize, XYTheme.primaryColor);
@@ -98,7 +98,7 @@ public class XYRealNameActivity extends BaseControlActivity {
         // 标题
         ViewStyleUtils.setTextStyle(titleView, XYTheme.loginTipSize, XYTheme.primaryColor);
         //确认按钮
-        okButton.setBackground(ViewStyleUtils.createRoundedBackground(this, okButton, XYTheme.buttonWidth, XYTheme.buttonHeight,
+        okButton.setBackground(ViewStyleUtils.createRoundedDrawable(this, okButton, XYTheme.buttonWidth, XYTheme.buttonHeight,
                 XYTheme.mainColor, XYTheme.buttonRadius));
         ViewStyleUtils.setTextStyle(okButton, XYTheme.buttonSize, XYTheme.buttonColor);
 
@@ -167,22 +167,22 @@ public class XYRealNameActivity extends BaseControlActivity {
                         if (StringUtils.isPayAction) {
                             StringUtils.openisclick(XYRealNameActivity.this, "1", XYSdk.userInfo.id, "pay_realname_close_click", "1");
                             StringUtils.isPayAction = false;
-                            StringUtils.loginCallBack.onCancel();
+                            StringUtils.loginCallBack.onFail();
                         } else {
                             // Status "3" reports completion unless the screen was opened from the
                             // manager. Status "2" reports cancel. Any other status closes without
                             // a callback.
                             if (TextUtils.equals(XYSdk.userInfo.status, "3") && !StringUtils.isFromManger) {
-                                StringUtils.loginCallBack.onComplete("0");
+                                StringUtils.loginCallBack.onResult("0");
                             } else if (TextUtils.equals(XYSdk.userInfo.status, "2")) {
-                                StringUtils.loginCallBack.onCancel();
+                                StringUtils.loginCallBack.onFail();
                             }
                         }
                     } else {
                         if (TextUtils.equals(XYSdk.userInfo.status, "3") && !StringUtils.isFromManger) {
-                            StringUtils.loginCallBack.onComplete("0");
+                            StringUtils.loginCallBack.onResult("0");
                         } else if (TextUtils.equals(XYSdk.userInfo.status, "2")) {
-                            StringUtils.loginCallBack.onCancel();
+                            StringUtils.loginCallBack.onFail();
                         }
                     }
                     // init() runs only after the callback has been invoked.
@@ -217,7 +217,7 @@ public class XYRealNameActivity extends BaseControlActivity {
         okText.setText("取消");
         cancelText.setText("确定");
         ViewStyleUtils.setTextStyle(cancelText, XYTheme.buttonSize, XYTheme.buttonColor);
-        cancelText.setBackground(ViewStyleUtils.createCornerBackground(this, cancelText, 0, 0,
+        cancelText.setBackground(ViewStyleUtils.createSizedDrawable(this, cancelText, 0, 0,
                 XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
         contentText.setText("确定切换其他账号？");
 
@@ -255,11 +255,11 @@ public class XYRealNameActivity extends BaseControlActivity {
 
         // The name is only checked for emptiness, so whitespace-only input passes.
         if (TextUtils.isEmpty(realName)) {
-            ToastHelper.showToast(this, "请输入正确的姓名", 2);
+            ToastHelper.showTipWithOffset(this, "请输入正确的姓名", 2);
         } else if (TextUtils.isEmpty(idCard)) {
-            ToastHelper.showToast(this, "请输入正确的身份证号码", 2);
+            ToastHelper.showTipWithOffset(this, "请输入正确的身份证号码", 2);
         } else if (idCard.length() < 15 || idCard.length() > 18) {
-            ToastHelper.showToast(this, "请输入正确的身份证号码", 2);
+            ToastHelper.showTipWithOffset(this, "请输入正确的身份证号码", 2);
         } else {
             requestVerify();
         }
@@ -329,7 +329,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                         // StringUtils. Otherwise init() runs before the login callback, the
                         // reverse of the close handler's order.
                         if (info.status.equals("0")) {
-                            ToastHelper.showToast(XYRealNameActivity.this, response.body().msg, 3);
+                            ToastHelper.showTipWithOffset(XYRealNameActivity.this, response.body().msg, 3);
                             if (StringUtils.isFromManger) {
                                 StringUtils.isbang = "1";
                                 StringUtils.realcard = idCard;
@@ -337,7 +337,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                                 StringUtils.init();
                             } else {
                                 StringUtils.init();
-                                StringUtils.loginCallBack.onComplete("0");
+                                StringUtils.loginCallBack.onResult("0");
                             }
                         }
                         finish();
@@ -345,7 +345,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                 } else {
                     // On failure the screen stays open so the input can be corrected and sent
                     // again.
-                    ToastHelper.showToast(XYRealNameActivity.this, response.body().msg, 2);
+                    ToastHelper.showTipWithOffset(XYRealNameActivity.this, response.body().msg, 2);
                 }
             }
 
@@ -367,7 +367,7 @@ public class XYRealNameActivity extends BaseControlActivity {
         }
         // A failing welcome toast is swallowed so the remaining login steps still run.
         try {
-            ToastHelper.showMessage(StringUtils.gameActivity, showName + "，欢迎登录！");
+            ToastHelper.showSuccessToast(StringUtils.gameActivity, showName + "，欢迎登录！");
         } catch (Exception e) {
             e.printStackTrace();
         }

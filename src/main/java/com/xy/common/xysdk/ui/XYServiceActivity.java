@@ -223,7 +223,7 @@ public class XYServiceActivity extends BaseControlActivity {
             // obliges the code to call onReceiveValue, even with null, or the page cannot open a
             // chooser again.
             filePathCallbacks = filePathCallback;
-            openFileChooser(activity);
+            XYServiceActivity.openFileChooser(activity);
             return true;
         }
     };

@@ -23,11 +23,11 @@ public class ToastUtils {
 		}
 		
 		PopupDialog mPopupDialog = PopupBuilder.create(context);
-		TextView mContentTv = (TextView) mPopupDialog.getContentView().findViewById(ResourceUtils.getIdentifier(context, "id", "tv_content"));
+		TextView mContentTv = (TextView) mPopupDialog.getContentView().findViewById(ResourceUtils.getResId(context, "id", "tv_content"));
 		if (mContentTv != null) {
 			mContentTv.setText(message);
 		}
-		mPopupDialog.setOffset(gravity, offsetX, offsetY).show();
+		mPopupDialog.setGravity(gravity, offsetX, offsetY).show();
 	}
 	
 	public static void show(Context context, String message) {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.xy.common.xysdk.bean.AccountEntry;
+import com.xy.common.xysdk.entity.AccountEntry;
 import com.xy.common.xysdk.util.CipherUtil;
 
 import java.util.ArrayList;

@@ -38,14 +38,14 @@ public class ToastHelper {
         if (content == null) {
             return;
         }
-        View layout = View.inflate(context, ResourceUtils.getResourceId(context, "layout", "xyyou_dialog_tip"), null);//创建一个布局文件在之后的界面写入
-        LinearLayout lly = layout.findViewById(ResourceUtils.getResourceId(context, "id", "lly_tip_dialog"));
+        View layout = View.inflate(context, ResourceUtils.getResId(context, "layout", "xyyou_dialog_tip"), null);//创建一个布局文件在之后的界面写入
+        LinearLayout lly = layout.findViewById(ResourceUtils.getResId(context, "id", "lly_tip_dialog"));
         //设置圆角 和颜色
 
         Drawable drawable = ViewStyleUtils.createRoundedDrawable(context, "#b3000000", 5.0f);
 
         lly.setBackground(drawable);
-        ImageView imageTip = layout.findViewById(ResourceUtils.getResourceId(context, "id", "img_tip_dialog"));
+        ImageView imageTip = layout.findViewById(ResourceUtils.getResId(context, "id", "img_tip_dialog"));
 
         Log.i("=====","xOffset"+xOffset);
 
@@ -60,7 +60,7 @@ public class ToastHelper {
         }
 
 
-        TextView tip = layout.findViewById(ResourceUtils.getResourceId(context, "id", "tv_tip_dialog"));
+        TextView tip = layout.findViewById(ResourceUtils.getResId(context, "id", "tv_tip_dialog"));
         tip.setText(content);
         try {
             // The popup is placed by gravity alone with zero offsets. Show failures are printed
@@ -78,15 +78,15 @@ public class ToastHelper {
         if (content == null) {
             return;
         }
-        View layout = View.inflate(context, ResourceUtils.getResourceId(context, "layout", "xyyou_toast_loginsucc"), null);
-        TextView tip = layout.findViewById(ResourceUtils.getResourceId(context, "id", "xyyou_tv_tip_toast"));
+        View layout = View.inflate(context, ResourceUtils.getResId(context, "layout", "xyyou_toast_loginsucc"), null);
+        TextView tip = layout.findViewById(ResourceUtils.getResId(context, "id", "xyyou_tv_tip_toast"));
         RelativeLayout rl_layout_toast = layout.findViewById(
-                ResourceUtils.getResourceId(context, "id", "xyyou_rl_layout_toast"));
+                ResourceUtils.getResId(context, "id", "xyyou_rl_layout_toast"));
         int ori = context.getResources().getConfiguration().orientation;
         // 2 is Configuration.ORIENTATION_LANDSCAPE. Portrait keeps the layout's own width.
         if (ori == 2) {
             // 横屏时设置提示框宽度
-            rl_layout_toast.getLayoutParams().width = DimenUtils.dp2px(context, 350.0f);
+            rl_layout_toast.getLayoutParams().width = DimenUtils.dpToPx(context, 350.0f);
         }
 
         ViewStyleUtils.setTextStyle(tip, XYTheme.buttonSize, "#333333");
@@ -94,7 +94,7 @@ public class ToastHelper {
         try {
 
             // This places the popup top-center, 5 dp below the top edge.
-            PopupBuilder.from(context).setView(layout).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, DimenUtils.dp2px(context, 5.0f)).show();
+            PopupBuilder.from(context).setView(layout).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, DimenUtils.dpToPx(context, 5.0f)).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

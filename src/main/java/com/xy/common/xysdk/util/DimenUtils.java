@@ -1,0 +1,11 @@
+package com.xy.common.xysdk.util;
+
+import android.content.Context;
+
+public class DimenUtils {
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+}
