@@ -322,8 +322,8 @@ public class XYSdk {
                 BaiduAction.setPrivacyStatus(1);
             }
         }
-        ensureNetwork(act);
         XYLoginCenter.instance().init(act);
+        ensureNetwork(act);
         timer(act);
 
         // Created once on the application context, so it outlives the Activity that first created
