@@ -158,6 +158,16 @@ public class PlatformServer implements HttpHandler {
         return a.uid;
     }
 
+    /** Creates a phone account (as if it logged in by code earlier); returns its auto-login token. */
+    public synchronized String addPhone(String phone) {
+        Account a = newAccount(phone, null, "1");
+        a.fresh = false;
+        a.phone = phone;
+        a.autotoken = random(32);
+        phones.put(phone, a);
+        return a.autotoken;
+    }
+
     public synchronized List<String> accountNames() {
         return new ArrayList<>(accounts.keySet());
     }
