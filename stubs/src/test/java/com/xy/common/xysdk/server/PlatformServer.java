@@ -523,12 +523,9 @@ public class PlatformServer implements HttpHandler {
         return token;
     }
 
-    /** XYUserInfo of a login; the status is the account's security check, real name counting as done once verified. */
+    /** XYUserInfo of a login; the status is the account's security check (the SDK asks getUserStatus whether the real name is bound). */
     private Map<String, Object> login(Account a, boolean done) {
         String status = a.security;
-        if (a.verified && (status.equals("2") || status.equals("3"))) {
-            status = "0";
-        }
         if (a.autotoken == null) {
             a.autotoken = random(32);
         }
