@@ -44,6 +44,7 @@ public abstract class SdkTest {
         StringUtils.loginCallBack = null;
         StringUtils.loginType = 0;
         StringUtils.init();
+        StringUtils.isLoginShowWindow = StringUtils.isPayShowWindow = StringUtils.isFloatBallShowWindow = false;
     }
 
     @After
