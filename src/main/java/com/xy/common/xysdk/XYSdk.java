@@ -481,9 +481,10 @@ public class XYSdk {
                 }
             }
         }, 500);
-        // Set only by getFloatBallPermsion and not cleared in this class, so once it is set every
-        // resume goes to the agreement or notice path.
+        // Set by getFloatBallPermsion and cleared here, so only the resume after the settings
+        // screen goes to the agreement or notice path.
         if (pendingPermissionPrompt) {
+            pendingPermissionPrompt = false;
             showUserArengt(act);
         }
         if (isGDT()) {

@@ -26,6 +26,7 @@ import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.ui.XYGiftActivity;
 import com.xy.common.xysdk.ui.XYIsBindPhoneActivity;
 import com.xy.common.xysdk.ui.XYServiceActivity;
+import com.xy.common.xysdk.ui.dialog.CaptchaDialog;
 import com.xy.common.xysdk.util.StringUtils;
 
 import org.junit.Test;
@@ -126,6 +127,21 @@ public class AccountScreensTest extends LoginBase {
         assertFalse(c.isFinishing());
     }
 
+    @Test
+    public void afterPaymentBindThatAsksForACaptchaStaysOpenForIt() throws Exception {
+        login("0");
+        loggedIn();
+        StringUtils.isPayShowWindow = true;
+        server.bindStatus = "1";
+        Intent intent = new Intent(app, XYIsBindPhoneActivity.class).putExtra("code", "1");
+        XYIsBindPhoneActivity s = Robolectric.buildActivity(XYIsBindPhoneActivity.class, intent).setup().get();
+        submitPhone(s, "13800000003");
+        waitFor(() -> shown(s, "xyyou_lly_inputcode"));
+        submitCode(s, server.smsCode("13800000003"));
+        waitFor(() -> lastDialog() instanceof CaptchaDialog);
+        assertFalse(s.isFinishing());
+    }
+
     /** The row view of a list position. */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
@@ -177,7 +193,14 @@ public class AccountScreensTest extends LoginBase {
 
         XYSdk.userInfo = new XYUserInfo();
         XYSdk.userInfo.id = "10001";
-        web = view(Robolectric.setupActivity(XYServiceActivity.class), "xyyou_wv_webview");
+        XYServiceActivity second = Robolectric.setupActivity(XYServiceActivity.class);
+        web = view(second, "xyyou_wv_webview");
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/kfsys?type=h5&uid=10001"));
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl() + "&page=2"); // a link on the page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the uptime of a device in use
+        back(second); // one press steps back in the page
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(second.isFinishing());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.view.View;
@@ -44,6 +45,8 @@ public class CoreTest {
         List<AccountEntry> accounts = store.getAccounts();
         assertEquals("secret2", accounts.get(0).getName());
         assertEquals("tok2", accounts.get(0).getToken());
+        store.saveAccount(new AccountEntry("13800000000", "", 3000L, "7", "tok3", "1")); // no name: the stored one stays
+        assertEquals("secret2", store.getAccounts().get(0).getName());
         assertEquals(1, store.deleteAccount("13800000000"));
         assertTrue(store.getAccounts().isEmpty());
     }
@@ -68,6 +71,14 @@ public class CoreTest {
             password.setText(c[0]);
             assertEquals(c[0], c[1], label.getText().toString());
         }
+    }
+
+    @Test
+    public void textStyleColoursAnEditFieldsTextAndHint() {
+        EditText field = new EditText(app);
+        ViewStyleUtils.setTextStyle(field, 14, "#112233", "#445566");
+        assertEquals(Color.parseColor("#112233"), field.getCurrentTextColor());
+        assertEquals(Color.parseColor("#445566"), field.getCurrentHintTextColor());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.xy.common.xysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -153,7 +155,7 @@ public class ReportsTest extends SdkTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void tipsToastsLogsAndRoundedCorners() {
+    public void tipsToastsLogsAndRoundedCorners() throws Exception {
         String[] icons = {"xyyou2_exclamation_point.png", "xyyou2_error.png", "xyyou2_correct.png"};
         for (int i = 0; i < 3; i++) {
             ToastHelper.showTipWithOffset(game, "tip" + (i + 1), i + 1);
@@ -178,14 +180,27 @@ public class ReportsTest extends SdkTest {
 
         Bitmap source = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.RED);
-        Bitmap round = new RoundedBitmapTransform(game, 8) {
+        class Round extends RoundedBitmapTransform {
+            Round(int dp) {
+                super(game, dp);
+            }
+
             Bitmap apply(Bitmap b) {
                 return transform(new BitmapPoolAdapter(), b, 100, 100);
             }
-        }.apply(source);
+        }
+        Round eight = new Round(8);
+        Round square = new Round(0); // made after: eight keeps its own radius
+        Bitmap round = eight.apply(source);
         assertEquals(40, round.getWidth());
         assertEquals(30, round.getHeight());
         assertEquals(Color.TRANSPARENT, round.getPixel(0, 0));
         assertEquals(Color.RED, round.getPixel(20, 15));
+        assertEquals(Color.RED, square.apply(source).getPixel(0, 0));
+        MessageDigest eightKey = MessageDigest.getInstance("SHA-256");
+        MessageDigest squareKey = MessageDigest.getInstance("SHA-256");
+        eight.updateDiskCacheKey(eightKey);
+        square.updateDiskCacheKey(squareKey);
+        assertFalse(Arrays.equals(eightKey.digest(), squareKey.digest())); // cached apart
     }
 }

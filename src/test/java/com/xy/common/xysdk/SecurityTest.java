@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.xy.common.xysdk.ui.BaseControlActivity;
 import com.xy.common.xysdk.ui.XYChangeAccountActivity;
 import com.xy.common.xysdk.ui.XYDynamicPaswActivity;
 import com.xy.common.xysdk.ui.XYRealNameActivity;
@@ -26,6 +27,7 @@ import com.xy.common.xysdk.util.StringUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -53,6 +55,16 @@ public class SecurityTest extends LoginBase {
 
         login("4");
         next(XYDynamicPaswActivity.class);
+
+        server.captchaRounds = 2; // the reply to the first captcha asks for a second one
+        ReflectionHelpers.setStaticField(BaseControlActivity.class, "lastClickTime", 0L); // not a double tap
+        login("1");
+        for (int round = 0; round < 2; round++) {
+            waitFor(() -> lastDialog() instanceof CaptchaDialog && lastDialog().isShowing());
+            ((ViewGroup) lastDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+            ReflectionHelpers.setStaticField(BaseControlActivity.class, "lastClickTime", 0L);
+        }
+        loggedIn();
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowProcess;
@@ -166,6 +167,20 @@ public class StartLoginTest extends SdkTest {
         Activity auto = startToLogin();
         assertEquals("亲爱的玩家 138****1111", this.<TextView>view(auto, "xy_tv_account_autologin").getText().toString());
         loggedIn("13800001111");
+    }
+
+    @Test
+    public void aScreenClosedDuringItsRequestDismissesItsLoadingDialog() {
+        server.addAccount("player1", "pw123456");
+        store.saveAccount(new AccountEntry("player1", "pw123456", 1L, "", "", "0"));
+        XYLoginCenter.instance().XYTheme(app, null);
+        synchronized (server) { // the login reply waits
+            ActivityController<XYAutoLoginActivity> auto = Robolectric.buildActivity(XYAutoLoginActivity.class).setup();
+            Dialog loading = lastDialog();
+            assertTrue(loading.isShowing());
+            auto.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
     }
 
     @Test

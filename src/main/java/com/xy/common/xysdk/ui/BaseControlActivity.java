@@ -74,6 +74,7 @@ public class BaseControlActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         ToastUtils.dismissLoading();
+        dismissLoading();
         unregisterReceiver(controlReceiver);
     }
 
@@ -325,17 +326,17 @@ public class BaseControlActivity extends Activity {
                         codeCallback.onResult(bindPhone.status);
                     }else {
 
-                        // The empty CodeCallback also replaces StringUtils.codeCallback, so the
-                        // caller's codeCallback is not called on this path.
+                        // The follow-up check reports to the caller's codeCallback, so the
+                        // caller learns its result.
                         showCode(Integer.valueOf(bindPhone.status),status,verifyId, new CodeCallback() {
                             @Override
                             public void onResult(String value) {
-
+                                codeCallback.onResult(value);
                             }
 
                             @Override
                             public void onFail() {
-
+                                codeCallback.onFail();
                             }
 
                         });

@@ -127,7 +127,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             accountText.setText(style);
 
-            if (TextUtils.equals(entry.getType(), "0")) {
+            if (TextUtils.isEmpty(entry.getType()) || TextUtils.equals(entry.getType(), "0")) {
                 loginByAccount(entry.getPhone(), entry.getName());
             } else {
                 loginByMobile(entry.getPhone(), entry.getAutoToken());

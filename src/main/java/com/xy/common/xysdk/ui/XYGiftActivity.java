@@ -215,9 +215,12 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                     ToastHelper.showTipWithOffset(XYGiftActivity.this, accountByPlatform.body().msg, 2);
                 }
                 // The adapter is rebuilt after every response, including failures, so an old list
-                // is replaced by an empty one rather than left on screen.
-                GiftBagAdapter bagAdapter = new GiftBagAdapter(XYGiftActivity.this, gifts, 0);
-                giftListView.setAdapter(bagAdapter);
+                // is replaced by an empty one rather than left on screen. A reply that arrives
+                // after a switch to the claimed tab is not shown.
+                if (currentTab == 0) {
+                    GiftBagAdapter bagAdapter = new GiftBagAdapter(XYGiftActivity.this, gifts, 0);
+                    giftListView.setAdapter(bagAdapter);
+                }
             }
 
         });
@@ -306,9 +309,11 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                     receiveGifts.clear();
                     ToastHelper.showTipWithOffset(XYGiftActivity.this, accountByPlatform.body().msg, 2);
                 }
-                // Mode 1 sets up the adapter for the claimed list.
-                GiftReceiveAdapter receiveAdapter = new GiftReceiveAdapter(XYGiftActivity.this, receiveGifts, 1);
-                giftListView.setAdapter(receiveAdapter);
+                // Mode 1 sets up the adapter for the claimed list, while that tab is selected.
+                if (currentTab == 1) {
+                    GiftReceiveAdapter receiveAdapter = new GiftReceiveAdapter(XYGiftActivity.this, receiveGifts, 1);
+                    giftListView.setAdapter(receiveAdapter);
+                }
             }
         });
     }

@@ -618,6 +618,10 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                                     StringUtils.bindPhone = "";
                                     ToastHelper.showTipWithOffset(context, "绑定成功，该手机可用于找回密码。", 3);
                                 }
+                                if(TextUtils.equals(sourceCode,"1") && StringUtils.isPayShowWindow){
+                                    XYLoginCenter.instance().isShowWindow(XYIsBindPhoneActivity.this, "2");
+                                    finish();
+                                }
 
                             }
 
@@ -627,10 +631,9 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                             }
                         });
                     }
-                    // This runs for every successful response, even while showCode is still
-                    // pending. In the after-payment flow it reopens the window and closes this
-                    // screen right away.
-                    if(TextUtils.equals(sourceCode,"1") && StringUtils.isPayShowWindow){
+                    // In the after-payment flow a bind that went through reopens the window and
+                    // closes this screen; one that needs a check does so once showCode succeeds.
+                    if(TextUtils.equals(bindResult.status, "0") && TextUtils.equals(sourceCode,"1") && StringUtils.isPayShowWindow){
                         XYLoginCenter.instance().isShowWindow(XYIsBindPhoneActivity.this, "2");
                         finish();
                     }

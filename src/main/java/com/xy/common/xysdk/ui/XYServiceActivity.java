@@ -197,8 +197,7 @@ public class XYServiceActivity extends BaseControlActivity {
             clickTimes[1] = SystemClock.uptimeMillis();
             // Presses are compared by uptime. Presses at 5000 ms and 5600 ms are 600 ms apart,
             // under 1000, so the screen closes. On a slower press with history, the page steps
-            // back and the activity still finishes. Without history, the press is only recorded
-            // and consumed.
+            // back. Without history, the press is only recorded and consumed.
             if (clickTimes[1] - clickTimes[0] < 1000) {
                 super.onBackPressed();
                 finish();
@@ -208,7 +207,6 @@ public class XYServiceActivity extends BaseControlActivity {
                     // Going back bypasses the cache, so the earlier page is fetched fresh.
                     webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                     webView.goBack();
-                    finish();
                 }
                 return true;
             }

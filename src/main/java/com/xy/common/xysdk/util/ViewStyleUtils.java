@@ -127,6 +127,11 @@ public class ViewStyleUtils {
 				return null;
 			}
 			bitmap = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
         return bitmap;  
     }
@@ -161,13 +166,15 @@ public class ViewStyleUtils {
 		if (target instanceof Button) {
 			((Button) target).setTextColor(Color.parseColor(colors[0]));
 			((Button) target).setTextSize(fontSize);
+		} else if (target instanceof EditText) {
+			// Before the TextView branch, as an EditText is a TextView; colors[1], when given, is
+			// the hint colour.
+			((EditText) target).setTextColor(Color.parseColor(colors[0]));
+			if (colors.length > 1 && !TextUtils.isEmpty(colors[1])) ((EditText) target).setHintTextColor(Color.parseColor(colors[1]));
+			((EditText) target).setTextSize(fontSize);
 		} else if (target instanceof TextView) {
 			((TextView) target).setTextColor(Color.parseColor(colors[0]));
 			((TextView) target).setTextSize(fontSize);
-		} else if (target instanceof EditText) {
-			((EditText) target).setTextColor(Color.parseColor(colors[0]));
-			if (!TextUtils.isEmpty(colors[1])) ((EditText) target).setHintTextColor(Color.parseColor(colors[1]));
-			((EditText) target).setTextSize(fontSize);
 		} else {
 			target.setBackgroundColor(Color.parseColor(colors[0]));
 		}

@@ -36,13 +36,17 @@ public class AccountStore {
             SQLiteDatabase mDatabase = dbHelper.getWritableDatabase();
 
             // This is reset on each call. After the loop it holds the matching stored phone, or
-            // null when no row matches.
+            // null when no row matches, and the row's encrypted name and its time.
             currentPhone = null;
-            Cursor cursor = mDatabase.query("account", new String[]{"phone"},
+            String storedName = null;
+            long storedTime = 0;
+            Cursor cursor = mDatabase.query("account", new String[]{"phone", "name", "time"},
                     "phone= ?", new String[]{entry.getPhone()}, null, null, null);
 
             while (cursor.moveToNext()) {
                 currentPhone = cursor.getString(cursor.getColumnIndex("phone"));
+                storedName = cursor.getString(cursor.getColumnIndex("name"));
+                storedTime = cursor.getLong(cursor.getColumnIndex("time"));
             }
 
             cursor.close();
@@ -53,13 +57,17 @@ public class AccountStore {
 
             // The name is stored only when the incoming fullName is "1", encrypted with the
             // entry's time as text. getAccounts decrypts with the row's stored time, so the two
-            // must stay paired. A null fullName throws here, and the catch below then skips the
-            // whole save.
+            // must stay paired: a stored name that is kept is encrypted again with the new time.
+            // A null fullName throws here, and the catch below then skips the whole save.
             if (entry.getFullName().equals("1")) {
                 if (!TextUtils.isEmpty(entry.getName())) {
                     values1.put("name", CipherUtil.encrypt(entry.getName(),
                             secretKey, entry.getTime() + ""));
                 }
+            }
+            if (!values1.containsKey("name") && storedName != null) {
+                values1.put("name", CipherUtil.encrypt(CipherUtil.decrypt(storedName,
+                        secretKey, storedTime + ""), secretKey, entry.getTime() + ""));
             }
 
             values1.put("time", entry.getTime());
@@ -119,10 +127,12 @@ public class AccountStore {
         // This stays null if opening or querying throws. It is an empty list when there are no
         // rows.
         List<AccountEntry> list = null;
+        SQLiteDatabase mDatabase = null;
+        Cursor cursor = null;
         try {
-            SQLiteDatabase mDatabase = dbHelper.getWritableDatabase();
+            mDatabase = dbHelper.getWritableDatabase();
 
-            Cursor cursor = mDatabase.query("account", null, null, null, null, null, null);
+            cursor = mDatabase.query("account", null, null, null, null, null, null);
 
             list = new ArrayList<AccountEntry>();
             while (cursor.moveToNext()) {
@@ -155,11 +165,16 @@ public class AccountStore {
                 list.add(0,entry);
 
             }
-            mDatabase.close();
-            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (mDatabase != null) {
+                mDatabase.close();
+            }
         }
         return list;
     }

@@ -22,9 +22,9 @@ import java.security.MessageDigest;
 public class RoundedBitmapTransform extends BitmapTransformation {
 
     /**
-     * Shared by every instance; each constructor call replaces the radius all instances draw with.
+     * This instance's radius in pixels.
      */
-    private static float radius;
+    private float radius;
 
     /**
      *
@@ -45,10 +45,12 @@ public class RoundedBitmapTransform extends BitmapTransformation {
     }
 
     /**
-     * updateDiskCacheKey()不写这个方法会报错
+     * updateDiskCacheKey()不写这个方法会报错. The key names the class and the radius, so results of
+     * other radii or transformations are cached apart.
      */
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update((getClass().getName() + radius).getBytes(CHARSET));
     }
 
 
@@ -60,7 +62,7 @@ public class RoundedBitmapTransform extends BitmapTransformation {
      * @param bitmap  需要修改的图片
      * @return 圆角图片
      */
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap bitmap) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }

@@ -55,6 +55,7 @@ public class PlatformServer implements HttpHandler {
         String name, password, uid, phone, autotoken, verifyId, changeId, from;
         String security = "0";
         boolean fresh, verified, minor;
+        int captchas;
         final Map<String, String> claims = new LinkedHashMap<>(); // giftId -> code
     }
 
@@ -85,6 +86,10 @@ public class PlatformServer implements HttpHandler {
     /** Limits (1 = applies) given to a verified minor by userVerified and playTime. */
     public volatile int minorTimeLimit = 1;
     public volatile int minorPeriodLimit = 1;
+    /** Captchas in a row that security check "1" asks for (the reply to each but the last has status "1"). */
+    public volatile int captchaRounds = 1;
+    /** Status of a bindMobile reply ("1": the bind asks for a captcha). */
+    public volatile String bindStatus = "0";
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
@@ -401,6 +406,10 @@ public class PlatformServer implements HttpHandler {
                 if (a.verifyId == null || !a.verifyId.equals(p.get("verifyId"))) {
                     return fail(400, "验证已过期");
                 }
+                if (++a.captchas < captchaRounds) {
+                    return ok("请再次验证", obj("access_token", newToken(a), "verifyId", a.verifyId, "status", "1"));
+                }
+                a.captchas = 0;
                 a.verifyId = random(16);
                 return ok("验证成功", obj("access_token", newToken(a), "verifyId", a.verifyId, "status", "0"));
             }
@@ -431,7 +440,7 @@ public class PlatformServer implements HttpHandler {
                 }
                 a.phone = mobile;
                 phones.put(mobile, a);
-                return ok("绑定成功", obj("status", "0", "islogin", "1"));
+                return ok("绑定成功", obj("status", bindStatus, "islogin", "1"));
             case "verifyCode":
                 if (a.phone == null || !a.phone.equals(mobile) || !takeSms(mobile, p.get("verifyToken"))) {
                     return fail(400, "短信验证码错误");
