@@ -158,7 +158,7 @@ public class ReportsTest extends SdkTest {
     public void tipsToastsLogsAndRoundedCorners() throws Exception {
         String[] icons = {"xyyou2_exclamation_point.png", "xyyou2_error.png", "xyyou2_correct.png"};
         for (int i = 0; i < 3; i++) {
-            ToastHelper.showTipWithOffset(game, "tip" + (i + 1), i + 1);
+            ToastHelper.showTipWithIcon(game, "tip" + (i + 1), i + 1);
             assertEquals("tip" + (i + 1), lastTip());
             ImageView icon = ShadowToast.getLatestToast().getView().findViewById(id("img_tip_dialog"));
             assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(ImageAssets.getBitmap(game, icons[i])));

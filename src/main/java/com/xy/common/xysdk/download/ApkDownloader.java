@@ -50,7 +50,7 @@ public class ApkDownloader {
                     @Override
                     public void run() {
                         if (tip != null) {
-                            ToastHelper.showTipWithOffset(activity, tip, 2);
+                            ToastHelper.showTipWithIcon(activity, tip, 2);
                             return;
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW);

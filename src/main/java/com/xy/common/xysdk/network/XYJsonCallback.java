@@ -30,7 +30,7 @@ public class XYJsonCallback<T> extends JsonCallback<T> {
     public void onError(Response<T> response) {
         super.onError(response);
         if (context != null){
-            ToastHelper.showTipWithOffset(context,"网络异常，请检查网络连接", 2);
+            ToastHelper.showTipWithIcon(context,"网络异常，请检查网络连接", 2);
             // Only BaseControlActivity hosts own a loading dialog; other contexts get just the
             // toast.
             if (context instanceof BaseControlActivity){

@@ -193,12 +193,12 @@ public class BaseControlActivity extends Activity {
                 // check fails, only a toast is shown, and the code still goes on to show the
                 // dialog.
                 if (XYSdk.config == null){
-                    ToastHelper.showTipWithOffset(BaseControlActivity.this,"参数不正确", 2);
+                    ToastHelper.showTipWithIcon(BaseControlActivity.this,"参数不正确", 2);
                     return;
                 }else if (XYSdk.config.isdingxiangappid()) {
                     captchaDialog.loadCaptcha(XYSdk.config.dingxiangappid, StringUtils.getConfig());
                 } else {
-                    ToastHelper.showTipWithOffset(BaseControlActivity.this,"参数不正确哦", 2);
+                    ToastHelper.showTipWithIcon(BaseControlActivity.this,"参数不正确哦", 2);
                 }
                 // show() can throw if the window is no longer valid, for example when the activity
                 // is finishing.
@@ -322,7 +322,7 @@ public class BaseControlActivity extends Activity {
                     isRegister = "";
                     //如果状态变为 0 则证明验证通过，直接调用接口，否则展示盾象验证
                     if (TextUtils.equals("0",bindPhone.status)){
-                        ToastHelper.showTipWithOffset(BaseControlActivity.this,response.body().msg, 3);
+                        ToastHelper.showTipWithIcon(BaseControlActivity.this,response.body().msg, 3);
                         codeCallback.onResult(bindPhone.status);
                     }else {
 
@@ -344,7 +344,7 @@ public class BaseControlActivity extends Activity {
 
 
                 }else {
-                    ToastHelper.showTipWithOffset(BaseControlActivity.this,response.body().msg, 2);
+                    ToastHelper.showTipWithIcon(BaseControlActivity.this,response.body().msg, 2);
                 }
             }
 
@@ -448,7 +448,7 @@ public class BaseControlActivity extends Activity {
 
                     //如果状态变为 0 则证明验证通过，直接调用接口，否则展示盾象验证
                     if (TextUtils.equals("0",bindPhone.status)){
-                        ToastHelper.showTipWithOffset(BaseControlActivity.this,response.body().msg, 3);
+                        ToastHelper.showTipWithIcon(BaseControlActivity.this,response.body().msg, 3);
                         // This reports the verifyId passed into this call, not the one in the
                         // reply.
                         callback.onResult(verifyId);
@@ -469,7 +469,7 @@ public class BaseControlActivity extends Activity {
 
 
                 }else {
-                    ToastHelper.showTipWithOffset(BaseControlActivity.this,response.body().msg, 2);
+                    ToastHelper.showTipWithIcon(BaseControlActivity.this,response.body().msg, 2);
                 }
             }
         });

@@ -197,7 +197,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                     }
                     saveAccountAndEnter();
                 } else {
-                    ToastHelper.showTipWithOffset(XYAutoLoginActivity.this, response.body().msg, 2);
+                    ToastHelper.showTipWithIcon(XYAutoLoginActivity.this, response.body().msg, 2);
                     startActivity(new Intent(XYAutoLoginActivity.this, XYLoginThemeActivity.class)
                             .putExtra("code", 2)
                             .putExtra("isset", true)
@@ -258,7 +258,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                     }
                     saveAccountAndEnter();
                 } else {
-                    ToastHelper.showTipWithOffset(XYAutoLoginActivity.this, response.body().msg, 2);
+                    ToastHelper.showTipWithIcon(XYAutoLoginActivity.this, response.body().msg, 2);
                     startActivity(new Intent(XYAutoLoginActivity.this, XYLoginThemeActivity.class)
                             .putExtra("code", 1)
                             .putExtra("isset", true)

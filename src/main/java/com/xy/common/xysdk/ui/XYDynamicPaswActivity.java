@@ -178,7 +178,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
 					//保存安全验证登录返回的token
 					XYSdk.userInfo.token = tokenResult.token;
 					XYSdk.userInfo.status = tokenResult.status;
-					ToastHelper.showTipWithOffset(context, response.body().msg, 3);
+					ToastHelper.showTipWithIcon(context, response.body().msg, 3);
 					// A status other than "0" means more verification is needed. The status must
 					// be a numeric string because it is parsed to an int for showCode.
 					if (!tokenResult.status.equals("0")) {
@@ -204,7 +204,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
 				} else {
 					// On failure, show the server message and keep the screen open so the user can
 					// retry.
-					ToastHelper.showTipWithOffset(context, response.body().msg, 2);
+					ToastHelper.showTipWithIcon(context, response.body().msg, 2);
 				}
 			}
 
@@ -222,7 +222,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
 			}
 			downloader.start();
 		} else {
-			ToastHelper.showTipWithOffset(context, "授权失败", 2);
+			ToastHelper.showTipWithIcon(context, "授权失败", 2);
 		}
 	}
 }

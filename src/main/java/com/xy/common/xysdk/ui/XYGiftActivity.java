@@ -207,12 +207,12 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                     } else {
                         // A successful response without a giftList still shows the server message
                         // and empties the list.
-                        ToastHelper.showTipWithOffset(XYGiftActivity.this, accountByPlatform.body().msg, 2);
+                        ToastHelper.showTipWithIcon(XYGiftActivity.this, accountByPlatform.body().msg, 2);
                         gifts.clear();
                     }
                 } else {
                     gifts.clear();
-                    ToastHelper.showTipWithOffset(XYGiftActivity.this, accountByPlatform.body().msg, 2);
+                    ToastHelper.showTipWithIcon(XYGiftActivity.this, accountByPlatform.body().msg, 2);
                 }
                 // The adapter is rebuilt after every response, including failures, so an old list
                 // is replaced by an empty one rather than left on screen. A reply that arrives
@@ -263,9 +263,9 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                     }
                     // The server message is shown after every successful response, including when
                     // the status is not 0.
-                    ToastHelper.showTipWithOffset(XYGiftActivity.this, accountByPlatform.body().msg, 3);
+                    ToastHelper.showTipWithIcon(XYGiftActivity.this, accountByPlatform.body().msg, 3);
                 } else {
-                    ToastHelper.showTipWithOffset(XYGiftActivity.this, accountByPlatform.body().msg, 2);
+                    ToastHelper.showTipWithIcon(XYGiftActivity.this, accountByPlatform.body().msg, 2);
                 }
             }
         });
@@ -307,7 +307,7 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                     }
                 } else {
                     receiveGifts.clear();
-                    ToastHelper.showTipWithOffset(XYGiftActivity.this, accountByPlatform.body().msg, 2);
+                    ToastHelper.showTipWithIcon(XYGiftActivity.this, accountByPlatform.body().msg, 2);
                 }
                 // Mode 1 sets up the adapter for the claimed list, while that tab is selected.
                 if (currentTab == 1) {
@@ -353,7 +353,7 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                                 XY2AccountManagement userStatusBean = gson.fromJson(decrypt, XY2AccountManagement.class);
                                 //判断是否绑定手机
                                 if (TextUtils.equals(userStatusBean.bindPhone,"")||TextUtils.equals(userStatusBean.bindPhone,null)) {
-                                    ToastHelper.showTipWithOffset(context, "绑定手机后才能领取本礼包哦~", 1);
+                                    ToastHelper.showTipWithIcon(context, "绑定手机后才能领取本礼包哦~", 1);
                                 }else {
                                     receiveGift(gift);
                                 }
@@ -368,7 +368,7 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                 GiftReceiveListBean.Gift receiveList = (GiftReceiveListBean.Gift) bundle2.getSerializable("bundle");
                 // Puts the gift code on the clipboard, then confirms with a toast.
                 StringUtils.copyText(receiveList.giftCode, context);
-                ToastHelper.showTipWithOffset(XYGiftActivity.this, "礼包码已复制", 3);
+                ToastHelper.showTipWithIcon(XYGiftActivity.this, "礼包码已复制", 3);
                 break;
             default:
                 break;

@@ -300,21 +300,21 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 // Empty input gets its own message. Anything other than exactly 11 characters
                 // after trimming is a format error.
                 if ("".equals(phone) || phone == null) {
-                    ToastHelper.showTipWithOffset(context, "请输入手机号", 1);
+                    ToastHelper.showTipWithIcon(context, "请输入手机号", 1);
                 } else if (TextUtils.isEmpty(phone) || phone.length() != 11) {
-                    ToastHelper.showTipWithOffset(context, "手机号格式错误", 2);
+                    ToastHelper.showTipWithIcon(context, "手机号格式错误", 2);
                 } else if (sendCodeButton.getText().toString().equals("重发验证码")) {
                     if (TextUtils.equals(oldPhone, null) || TextUtils.equals(oldPhone, "")) {
                         sendVerifyCode(4);
                     } else {
                         if (phone.equals(oldPhone)) {
-                            ToastHelper.showTipWithOffset(context, "新手机不能与老手机相同", 2);
+                            ToastHelper.showTipWithIcon(context, "新手机不能与老手机相同", 2);
                         } else {
                             sendVerifyCode(5);
                         }
                     }
                 } else {
-                    ToastHelper.showTipWithOffset(context, "操作频繁，请一分钟后再试", 1);
+                    ToastHelper.showTipWithIcon(context, "操作频繁，请一分钟后再试", 1);
                 }
             }
         });
@@ -352,7 +352,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         verifyOldPhoneCode(5);
                     }
                 } else {
-                    ToastHelper.showTipWithOffset(context, "短信验证码错误", 2);
+                    ToastHelper.showTipWithIcon(context, "短信验证码错误", 2);
                 }
             }
         });
@@ -369,7 +369,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     if (sendCodeButton.getText().toString().equals("重发验证码")) {
                         sendVerifyCode(5);
                     } else
-                        ToastHelper.showTipWithOffset(context, "操作频繁，请一分钟后再试", 1);
+                        ToastHelper.showTipWithIcon(context, "操作频繁，请一分钟后再试", 1);
                 }
             }
         });
@@ -597,10 +597,10 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         StringUtils.islogin = bindResult.islogin;
                         if (bindResult.islogin.equals("1")) {
                             StringUtils.bindPhone = phone;
-                            ToastHelper.showTipWithOffset(context, "绑定成功，该手机可用于登录或找回密码。", 3);
+                            ToastHelper.showTipWithIcon(context, "绑定成功，该手机可用于登录或找回密码。", 3);
                         } else {
                             StringUtils.bindPhone = "";
-                            ToastHelper.showTipWithOffset(context, "绑定成功，该手机可用于找回密码。", 3);
+                            ToastHelper.showTipWithIcon(context, "绑定成功，该手机可用于找回密码。", 3);
                         }
                         StringUtils.isbindPhone = true;
                     } else {
@@ -613,10 +613,10 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                                 StringUtils.islogin = bindResult.islogin;
                                 if (TextUtils.equals(bindResult.islogin, "1")) {
                                     StringUtils.bindPhone = phone;
-                                    ToastHelper.showTipWithOffset(context, "绑定成功，该手机可用于登录或找回密码。", 3);
+                                    ToastHelper.showTipWithIcon(context, "绑定成功，该手机可用于登录或找回密码。", 3);
                                 } else {
                                     StringUtils.bindPhone = "";
-                                    ToastHelper.showTipWithOffset(context, "绑定成功，该手机可用于找回密码。", 3);
+                                    ToastHelper.showTipWithIcon(context, "绑定成功，该手机可用于找回密码。", 3);
                                 }
                                 if(TextUtils.equals(sourceCode,"1") && StringUtils.isPayShowWindow){
                                     XYLoginCenter.instance().isShowWindow(XYIsBindPhoneActivity.this, "2");
@@ -627,7 +627,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
                             @Override
                             public void onFail() {
-                                ToastHelper.showTipWithOffset(context, response.body().msg, 2);
+                                ToastHelper.showTipWithIcon(context, response.body().msg, 2);
                             }
                         });
                     }
@@ -639,7 +639,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     }
 
                 } else
-                    ToastHelper.showTipWithOffset(context, response.body().msg, 2);
+                    ToastHelper.showTipWithIcon(context, response.body().msg, 2);
             }
         });
 
@@ -700,7 +700,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
 
                         StringUtils.isbindPhone = true;
 
-                        ToastHelper.showTipWithOffset(context, response.body().msg, 3);
+                        ToastHelper.showTipWithIcon(context, response.body().msg, 3);
 
                     } else {
                         showCode(Integer.valueOf(bindResult.status), lastCodeType, verifyId, new CodeCallback() {
@@ -726,17 +726,17 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                                     }
                                 }
                                 StringUtils.isbindPhone = true;
-                                ToastHelper.showTipWithOffset(context, response.body().msg, 3);
+                                ToastHelper.showTipWithIcon(context, response.body().msg, 3);
                             }
 
                             @Override
                             public void onFail() {
-                                ToastHelper.showTipWithOffset(context, response.body().msg, 2);
+                                ToastHelper.showTipWithIcon(context, response.body().msg, 2);
                             }
                         });
                     }
                 } else
-                    ToastHelper.showTipWithOffset(context, response.body().msg, 2);
+                    ToastHelper.showTipWithIcon(context, response.body().msg, 2);
             }
         });
 
@@ -768,9 +768,9 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     // request in step 2 sends that one.
                     verifyId = phone.verifyId;
                     checkUserStatus(2);
-                    ToastHelper.showTipWithOffset(context, response.body().msg, 3);
+                    ToastHelper.showTipWithIcon(context, response.body().msg, 3);
                 } else
-                    ToastHelper.showTipWithOffset(context, response.body().msg, 2);
+                    ToastHelper.showTipWithIcon(context, response.body().msg, 2);
             }
         });
 

@@ -97,7 +97,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             public void onClick(View v) {
                 String mobile = accountInput.getText().toString().trim();
                 if (TextUtils.isEmpty(mobile)) {
-                    ToastHelper.showTipWithOffset(XYLoginThemeActivity.this, "请输入手机号", 1);
+                    ToastHelper.showTipWithIcon(XYLoginThemeActivity.this, "请输入手机号", 1);
                     return;
                 }
                 sendMobileCode("", mobile, 1, "", "", "", "", new CodeCallback() {
@@ -123,9 +123,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         String account = accountInput.getText().toString().trim();
         String secret = secretInput.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
-            ToastHelper.showTipWithOffset(this, mode == 1 ? "请输入手机号" : "请输入账号", 1);
+            ToastHelper.showTipWithIcon(this, mode == 1 ? "请输入手机号" : "请输入账号", 1);
         } else if (TextUtils.isEmpty(secret)) {
-            ToastHelper.showTipWithOffset(this, mode == 1 ? "请输入验证码" : "请输入密码", 1);
+            ToastHelper.showTipWithIcon(this, mode == 1 ? "请输入验证码" : "请输入密码", 1);
         } else if (mode == 2) {
             // XYAutoLoginActivity logs in with the newest entry.
             new AccountStore(this).saveAccount(new AccountEntry(account, secret, System.currentTimeMillis(), "", "", "0"));
@@ -159,7 +159,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             new AccountStore(XYLoginThemeActivity.this).saveAccount(entry);
                             enterAutoLogin();
                         } else {
-                            ToastHelper.showTipWithOffset(XYLoginThemeActivity.this, resp.msg, 2);
+                            ToastHelper.showTipWithIcon(XYLoginThemeActivity.this, resp.msg, 2);
                         }
                     }
                 });

@@ -255,11 +255,11 @@ public class XYRealNameActivity extends BaseControlActivity {
 
         // The name is only checked for emptiness, so whitespace-only input passes.
         if (TextUtils.isEmpty(realName)) {
-            ToastHelper.showTipWithOffset(this, "请输入正确的姓名", 2);
+            ToastHelper.showTipWithIcon(this, "请输入正确的姓名", 2);
         } else if (TextUtils.isEmpty(idCard)) {
-            ToastHelper.showTipWithOffset(this, "请输入正确的身份证号码", 2);
+            ToastHelper.showTipWithIcon(this, "请输入正确的身份证号码", 2);
         } else if (idCard.length() < 15 || idCard.length() > 18) {
-            ToastHelper.showTipWithOffset(this, "请输入正确的身份证号码", 2);
+            ToastHelper.showTipWithIcon(this, "请输入正确的身份证号码", 2);
         } else {
             requestVerify();
         }
@@ -329,7 +329,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                         // StringUtils. Otherwise init() runs before the login callback, the
                         // reverse of the close handler's order.
                         if (info.status.equals("0")) {
-                            ToastHelper.showTipWithOffset(XYRealNameActivity.this, response.body().msg, 3);
+                            ToastHelper.showTipWithIcon(XYRealNameActivity.this, response.body().msg, 3);
                             if (StringUtils.isFromManger) {
                                 StringUtils.isbang = "1";
                                 StringUtils.realcard = idCard;
@@ -345,7 +345,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                 } else {
                     // On failure the screen stays open so the input can be corrected and sent
                     // again.
-                    ToastHelper.showTipWithOffset(XYRealNameActivity.this, response.body().msg, 2);
+                    ToastHelper.showTipWithIcon(XYRealNameActivity.this, response.body().msg, 2);
                 }
             }
 

@@ -55,7 +55,7 @@ public class UpdateChecker {
                 XYCommonResp<EncryptedResult> body = response.body();
                 if (!body.isSuccess()) {
                     if (!auto) {
-                        ToastHelper.showTipWithOffset(activity, body.msg, 2);
+                        ToastHelper.showTipWithIcon(activity, body.msg, 2);
                     }
                     return;
                 }
@@ -64,7 +64,7 @@ public class UpdateChecker {
                 if (hasNew) {
                     showDialog(info);
                 } else if (!auto) {
-                    ToastHelper.showTipWithOffset(activity, "已是最新版本", 3);
+                    ToastHelper.showTipWithIcon(activity, "已是最新版本", 3);
                 }
                 UpdateCallback callback = XYPayCenter.instance().xyUpdateCallback;
                 if (callback != null) {

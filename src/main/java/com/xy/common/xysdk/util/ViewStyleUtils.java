@@ -278,7 +278,7 @@ public class ViewStyleUtils {
                         // When nothing matches, the bars and label stay as they were. The tip only
                         // appears from 6 characters on, so short input while typing gets none.
                         if (pw.length() > 5) {
-                            ToastHelper.showTipWithOffset(context, "输入不符合规范", 1);
+                            ToastHelper.showTipWithIcon(context, "输入不符合规范", 1);
                         }
                     }
                 }

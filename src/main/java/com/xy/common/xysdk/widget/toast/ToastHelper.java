@@ -1,6 +1,7 @@
 package com.xy.common.xysdk.widget.toast;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.Gravity;
@@ -20,17 +21,17 @@ import com.xy.common.xysdk.util.ViewStyleUtils;
 public class ToastHelper {
 
 
-    public static void showTip(final Context context, final String tick) {
-        // 17 is Gravity.CENTER. An xOffset of 0 sets no icon, so the layout's own image stays.
-        showTipDialog(context, "xyyou2_correct", tick, 17, 0, 0);
+    public static void showTip(final Context context, final String text) {
+        // An iconType of 0 sets no icon, so the layout's own image stays.
+        showTipDialog(context, "xyyou2_correct", text, Gravity.CENTER, 0, 0);
     }
 
-    //    xOffset 选择提示图标：1 感叹号，2 错误，3 正确
-    public static void showTipWithOffset(final Context context, final String tick, int xOffset) {
-        showTipDialog(context, "xyyou2_correct", tick, 17, xOffset, 0);
+    //    iconType 选择提示图标：1 感叹号，2 错误，3 正确
+    public static void showTipWithIcon(final Context context, final String text, int iconType) {
+        showTipDialog(context, "xyyou2_correct", text, Gravity.CENTER, iconType, 0);
     }
 
-    private static void showTipDialog(final Context context, String imgName, final String content, int gravity, int xOffset, int yOffset) {
+    private static void showTipDialog(final Context context, String imgName, final String content, int gravity, int iconType, int yOffset) {
         // A null context or content shows nothing.
         if (context == null) {
             return;
@@ -39,23 +40,23 @@ public class ToastHelper {
             return;
         }
         View layout = View.inflate(context, ResourceUtils.getResId(context, "layout", "xyyou_dialog_tip"), null);//创建一个布局文件在之后的界面写入
-        LinearLayout lly = layout.findViewById(ResourceUtils.getResId(context, "id", "lly_tip_dialog"));
+        LinearLayout tipLayout = layout.findViewById(ResourceUtils.getResId(context, "id", "lly_tip_dialog"));
         //设置圆角 和颜色
 
         Drawable drawable = ViewStyleUtils.createRoundedDrawable(context, "#b3000000", 5.0f);
 
-        lly.setBackground(drawable);
+        tipLayout.setBackground(drawable);
         ImageView imageTip = layout.findViewById(ResourceUtils.getResId(context, "id", "img_tip_dialog"));
 
-        Log.i("=====","xOffset"+xOffset);
+        Log.i("=====","iconType"+iconType);
 
-        // xOffset only picks the icon: 1 exclamation, 2 error, 3 correct. Any other value keeps
+        // iconType picks the icon: 1 exclamation, 2 error, 3 correct. Any other value keeps
         // the layout's image.
-        if (xOffset==1){
+        if (iconType==1){
             imageTip.setImageBitmap(ImageAssets.getBitmap(context, "xyyou2_exclamation_point.png"));
-        }else if (xOffset==2){
+        }else if (iconType==2){
             imageTip.setImageBitmap(ImageAssets.getBitmap(context, "xyyou2_error.png"));
-        }else if (xOffset==3){
+        }else if (iconType==3){
             imageTip.setImageBitmap(ImageAssets.getBitmap(context, "xyyou2_correct.png"));
         }
 
@@ -80,13 +81,13 @@ public class ToastHelper {
         }
         View layout = View.inflate(context, ResourceUtils.getResId(context, "layout", "xyyou_toast_loginsucc"), null);
         TextView tip = layout.findViewById(ResourceUtils.getResId(context, "id", "xyyou_tv_tip_toast"));
-        RelativeLayout rl_layout_toast = layout.findViewById(
+        RelativeLayout toastLayout = layout.findViewById(
                 ResourceUtils.getResId(context, "id", "xyyou_rl_layout_toast"));
-        int ori = context.getResources().getConfiguration().orientation;
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Portrait keeps the layout's own width.
-        if (ori == 2) {
+        int orientation = context.getResources().getConfiguration().orientation;
+        // Portrait keeps the layout's own width.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // 横屏时设置提示框宽度
-            rl_layout_toast.getLayoutParams().width = DimenUtils.dpToPx(context, 350.0f);
+            toastLayout.getLayoutParams().width = DimenUtils.dpToPx(context, 350.0f);
         }
 
         ViewStyleUtils.setTextStyle(tip, XYTheme.buttonSize, "#333333");
