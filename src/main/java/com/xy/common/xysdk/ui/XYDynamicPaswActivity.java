@@ -168,11 +168,11 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
 				}, XYDynamicPaswActivity.this) {
 			@Override
 			public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-				XYCommonResp<EncryptedResult> accountByPlatform = response.body();
+				XYCommonResp<EncryptedResult> resp = response.body();
 				if (response.body().isSuccess()) {
 					// The payload comes back encrypted. It is decrypted with the key in the same
 					// response and then parsed as a TokenResult.
-					String decrypt = StringUtils.AESdecrypt(accountByPlatform.result.data, accountByPlatform.result.key);
+					String decrypt = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
 					Gson gson = new Gson();
 					TokenResult tokenResult = gson.fromJson(decrypt, TokenResult.class);
 					//保存安全验证登录返回的token

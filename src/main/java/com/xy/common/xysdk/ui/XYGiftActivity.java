@@ -112,14 +112,14 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
 
             @Override
             public void onClick(View v) {
-                checkUserStatus(0);
+                selectTab(0);
             }
         });
         rightTabButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                checkUserStatus(1);
+                selectTab(1);
             }
         });
         //默认加载未领取页
@@ -127,11 +127,11 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
     }
 
     /**
-     * type 0 selects unclaimed and type 1 selects claimed; any other value does nothing. The list
+     * tab 0 selects unclaimed and tab 1 selects claimed; any other value does nothing. The list
      * request is asynchronous, so the tab styling below changes before the new list arrives.
      */
-    protected void checkUserStatus(int type) {
-        switch (type) {
+    protected void selectTab(int tab) {
+        switch (tab) {
             // 切换至未领取页
             case 0:
                 currentTab = 0;
@@ -171,14 +171,14 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, XYGiftActivity.this) {
             @Override
-            public void onSuccess(Response<XYCommonResp<EncryptedResult>> accountByPlatform) {
-                XYCommonResp<EncryptedResult> commonBean = accountByPlatform.body();
-                if (accountByPlatform.body().isSuccess()) {
+            public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
+                XYCommonResp<EncryptedResult> commonBean = response.body();
+                if (response.body().isSuccess()) {
                     String decrypt = StringUtils.AESdecrypt(commonBean.result.data, commonBean.result.key);
                     Gson gson = new Gson();
                     GiftBean giftBean = gson.fromJson(decrypt, GiftBean.class);
                     //移动端独有礼包
-                    List<GiftBean.Gift> moGifts = new ArrayList<>();
+                    List<GiftBean.Gift> mobileGifts = new ArrayList<>();
                     if (giftBean.giftList != null) {
                         // The server's list is used directly, and its items are changed in place
                         // for the adapter.
@@ -191,14 +191,14 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                             gift.btTextColor = XYTheme.buttonColor;
                             gift.btBackColor = XYTheme.mainColor;
                             if (gift.isMobileCdk == 1) {
-                                moGifts.add(gift);
+                                mobileGifts.add(gift);
                             }
                         }
-                        // moGifts is built from gifts, so this check passes. The effect is to move
+                        // mobileGifts is built from gifts, so this check passes. The effect is to move
                         // mobile-only gifts to the end.
-                        if (gifts.containsAll(moGifts)) {
-                            gifts.removeAll(moGifts);
-                            gifts.addAll(moGifts);
+                        if (gifts.containsAll(mobileGifts)) {
+                            gifts.removeAll(mobileGifts);
+                            gifts.addAll(mobileGifts);
                         }
                         // After the move, reversing puts mobile-only gifts first. Both groups end
                         // up in reverse server order. Example: server list [A, M1, B, M2] becomes
@@ -207,12 +207,12 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                     } else {
                         // A successful response without a giftList still shows the server message
                         // and empties the list.
-                        ToastHelper.showTipWithIcon(XYGiftActivity.this, accountByPlatform.body().msg, 2);
+                        ToastHelper.showTipWithIcon(XYGiftActivity.this, response.body().msg, 2);
                         gifts.clear();
                     }
                 } else {
                     gifts.clear();
-                    ToastHelper.showTipWithIcon(XYGiftActivity.this, accountByPlatform.body().msg, 2);
+                    ToastHelper.showTipWithIcon(XYGiftActivity.this, response.body().msg, 2);
                 }
                 // The adapter is rebuilt after every response, including failures, so an old list
                 // is replaced by an empty one rather than left on screen. A reply that arrives
@@ -246,16 +246,16 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, XYGiftActivity.this) {
             @Override
-            public void onSuccess(Response<XYCommonResp<EncryptedResult>> accountByPlatform) {
-                XYCommonResp<EncryptedResult> commonBean = accountByPlatform.body();
-                if (accountByPlatform.body().isSuccess()) {
+            public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
+                XYCommonResp<EncryptedResult> commonBean = response.body();
+                if (response.body().isSuccess()) {
                     String decrypt = StringUtils.AESdecrypt(commonBean.result.data, commonBean.result.key);
                     Gson gson = new Gson();
                     ReceiveGiftBean receiveGiftBean = gson.fromJson(decrypt, ReceiveGiftBean.class);
                     // Status 0 means the claim went through. Switching to the claimed tab reloads
                     // that list so the new code shows up.
                     if (receiveGiftBean.status == 0){
-                        checkUserStatus(1);
+                        selectTab(1);
                     }
                     // For a mobile-only gift the tips flag is cleared whatever the status is.
                     if(gift.isMobileCdk == 1){
@@ -263,9 +263,9 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                     }
                     // The server message is shown after every successful response, including when
                     // the status is not 0.
-                    ToastHelper.showTipWithIcon(XYGiftActivity.this, accountByPlatform.body().msg, 3);
+                    ToastHelper.showTipWithIcon(XYGiftActivity.this, response.body().msg, 3);
                 } else {
-                    ToastHelper.showTipWithIcon(XYGiftActivity.this, accountByPlatform.body().msg, 2);
+                    ToastHelper.showTipWithIcon(XYGiftActivity.this, response.body().msg, 2);
                 }
             }
         });
@@ -284,9 +284,9 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, XYGiftActivity.this) {
             @Override
-            public void onSuccess(Response<XYCommonResp<EncryptedResult>> accountByPlatform) {
-                XYCommonResp<EncryptedResult> commonBean = accountByPlatform.body();
-                if (accountByPlatform.body().isSuccess()) {
+            public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
+                XYCommonResp<EncryptedResult> commonBean = response.body();
+                if (response.body().isSuccess()) {
                     String decrypt = StringUtils.AESdecrypt(commonBean.result.data, commonBean.result.key);
                     Gson gson = new Gson();
                     GiftReceiveListBean receiveListBean = gson.fromJson(decrypt, GiftReceiveListBean.class);
@@ -307,7 +307,7 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                     }
                 } else {
                     receiveGifts.clear();
-                    ToastHelper.showTipWithIcon(XYGiftActivity.this, accountByPlatform.body().msg, 2);
+                    ToastHelper.showTipWithIcon(XYGiftActivity.this, response.body().msg, 2);
                 }
                 // Mode 1 sets up the adapter for the claimed list, while that tab is selected.
                 if (currentTab == 1) {
@@ -346,9 +346,9 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                     }, context) {
                         @Override
                         public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                            XYCommonResp<EncryptedResult> accountByPlatform = response.body();
+                            XYCommonResp<EncryptedResult> statusResp = response.body();
                             if (response.body().isSuccess()) {
-                                String decrypt = StringUtils.AESdecrypt(accountByPlatform.result.data, accountByPlatform.result.key);
+                                String decrypt = StringUtils.AESdecrypt(statusResp.result.data, statusResp.result.key);
                                 Gson gson = new Gson();
                                 XY2AccountManagement userStatusBean = gson.fromJson(decrypt, XY2AccountManagement.class);
                                 //判断是否绑定手机
@@ -363,11 +363,11 @@ public class XYGiftActivity extends BaseControlActivity implements LoginCallback
                 }
                 break;
             case 1:
-                Bundle bundle2 = msg.getData();
+                Bundle copyBundle = msg.getData();
                 // The copy message uses the key "bundle", not "gift".
-                GiftReceiveListBean.Gift receiveList = (GiftReceiveListBean.Gift) bundle2.getSerializable("bundle");
+                GiftReceiveListBean.Gift receivedGift = (GiftReceiveListBean.Gift) copyBundle.getSerializable("bundle");
                 // Puts the gift code on the clipboard, then confirms with a toast.
-                StringUtils.copyText(receiveList.giftCode, context);
+                StringUtils.copyText(receivedGift.giftCode, context);
                 ToastHelper.showTipWithIcon(XYGiftActivity.this, "礼包码已复制", 3);
                 break;
             default:
