@@ -390,26 +390,26 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
     }
 
     /**
-     * A forward step change, the same as showStep(setp, false).
+     * A forward step change, the same as showStep(step, false).
      */
-    protected void checkUserStatus(int setp) {
-        showStep(setp, false);
+    protected void goToStep(int step) {
+        showStep(step, false);
     }
 
     /*切换页面，非返回时记录步骤*/
-    protected void showStep(int config, boolean isBack) {
-        // A forward move pushes config only when it is not already on top, so repeated calls such
-        // as checkUserStatus(3) add one entry. A back move leaves the stack alone because the
+    protected void showStep(int step, boolean isBack) {
+        // A forward move pushes step only when it is not already on top, so repeated calls such
+        // as goToStep(3) add one entry. A back move leaves the stack alone because the
         // caller has already popped it.
         if (!isBack) {
             int i = stepStack.get(stepStack.size() - 1);
-            LogUtil.log("config : " + config + "    i : " + i);
-            if (i != config) {
-                LogUtil.log("add : " + config);
-                stepStack.add(config);
+            LogUtil.log("config : " + step + "    i : " + i);
+            if (i != step) {
+                LogUtil.log("add : " + step);
+                stepStack.add(step);
             }
         } else {
-            LogUtil.log("isBack : " + config);
+            LogUtil.log("isBack : " + step);
         }
 
         // Both input panels are hidden first and each case re-shows what it needs.
@@ -417,7 +417,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         inputMobileLayout.setVisibility(View.GONE);
         inputCodeLayout.setVisibility(View.GONE);
 
-        switch (config) {
+        switch (step) {
 
             case 20:
                 if (!TextUtils.equals(oldPhone, null) && !TextUtils.equals(oldPhone, "")) {
@@ -552,7 +552,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 // change requests send the field.
                 XYSdk.userInfo.verifyId = vid;
                 verifyId = vid;
-                checkUserStatus(1);
+                goToStep(1);
             }
 
             // On failure the step does not change.
@@ -592,7 +592,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     if (TextUtils.equals(bindResult.status, "0")) {
                         // Step 2 is drawn first, then refreshUserStatus(2) closes the activity
                         // once the refreshed status arrives.
-                        checkUserStatus(2);
+                        goToStep(2);
                         refreshUserStatus(2);
                         StringUtils.islogin = bindResult.islogin;
                         if (bindResult.islogin.equals("1")) {
@@ -607,7 +607,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         showCode(Integer.valueOf(bindResult.status), lastCodeType, verifyId, new CodeCallback() {
                             @Override
                             public void onResult(String str) {
-                                checkUserStatus(2);
+                                goToStep(2);
                                 refreshUserStatus(2);
                                 StringUtils.isbindPhone = true;
                                 StringUtils.islogin = bindResult.islogin;
@@ -672,17 +672,17 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         // refreshUserStatus(3) keeps the activity open on the success screen. Only
                         // type 4 closes it, which happens when userInfo.type is "1" and the new
                         // phone cannot be used to log in.
-                        checkUserStatus(3);
+                        goToStep(3);
                         refreshUserStatus(3);
                         StringUtils.islogin = bindResult.islogin;
 
                         if (TextUtils.equals(XYSdk.userInfo.type, "1")) {
                             if (TextUtils.equals(bindResult.islogin, "1")) {
                                 StringUtils.bindPhone = phone;
-                                // Calling checkUserStatus(3) again does not grow the stack because
+                                // Calling goToStep(3) again does not grow the stack because
                                 // step 3 is already on top. Each refreshUserStatus call still
                                 // sends its own request.
-                                checkUserStatus(3);
+                                goToStep(3);
                                 refreshUserStatus(3);
                             } else {
                                 StringUtils.bindPhone = "";
@@ -690,7 +690,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                             }
                         } else {
                             refreshUserStatus(3);
-                            checkUserStatus(3);
+                            goToStep(3);
                             if (TextUtils.equals(bindResult.islogin, "1")) {
                                 StringUtils.bindPhone = phone;
                             } else {
@@ -710,7 +710,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                                 if (TextUtils.equals(XYSdk.userInfo.type, "1")) {
                                     if (TextUtils.equals(bindResult.islogin, "1")) {
                                         StringUtils.bindPhone = phone;
-                                        checkUserStatus(3);
+                                        goToStep(3);
                                         refreshUserStatus(3);
                                     } else {
                                         StringUtils.bindPhone = "";
@@ -718,7 +718,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                                     }
                                 } else {
                                     refreshUserStatus(3);
-                                    checkUserStatus(3);
+                                    goToStep(3);
                                     if (TextUtils.equals(bindResult.islogin, "1")) {
                                         StringUtils.bindPhone = phone;
                                     } else {
@@ -762,12 +762,11 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 XYCommonResp<EncryptedResult> resp = response.body();
                 if (response.body().isSuccess()) {
                     String content = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
-                    // This local shadows the phone field inside the callback.
-                    XY2BindPhone phone = new Gson().fromJson(content, XY2BindPhone.class);
+                    XY2BindPhone verifyResult = new Gson().fromJson(content, XY2BindPhone.class);
                     // The server returns a new verifyId once the old phone passes, and the change
                     // request in step 2 sends that one.
-                    verifyId = phone.verifyId;
-                    checkUserStatus(2);
+                    verifyId = verifyResult.verifyId;
+                    goToStep(2);
                     ToastHelper.showTipWithIcon(context, response.body().msg, 3);
                 } else
                     ToastHelper.showTipWithIcon(context, response.body().msg, 2);
