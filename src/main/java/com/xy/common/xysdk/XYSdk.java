@@ -101,7 +101,7 @@ public class XYSdk {
     /**
      * Count of activities started and not yet stopped; it drives backgroundFlag.
      */
-    private static int act = 0;
+    private static int startedActivities = 0;
     /**
      * 0x1001 is 4097; onRequestPermissionsResult matches it to resume the login flow.
      */
@@ -172,10 +172,10 @@ public class XYSdk {
             public void onActivityStarted(Activity activity) {
                 // The first activity to start after all were stopped marks the app as foreground
                 // again.
-                if (act == 0) {
+                if (startedActivities == 0) {
                     backgroundFlag = "0";
                 }
-                act++;
+                startedActivities++;
             }
 
             @Override
@@ -190,9 +190,9 @@ public class XYSdk {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                act--;
+                startedActivities--;
                 // Only when the last started activity stops does the timer start reporting "1".
-                if (act == 0) {
+                if (startedActivities == 0) {
                     backgroundFlag = "1";
                 }
             }
@@ -340,9 +340,9 @@ public class XYSdk {
 
         // Accounts from the old preference list move into AccountStore, each stamped with the
         // current time. The list is then emptied so the move happens once.
-        ArrayList<XYAccount> accounList = PreferenceUtils.getAccountList(act);
-        if (accounList != null && accounList.size() > 0) {
-            for (XYAccount account : accounList) {
+        ArrayList<XYAccount> accountList = PreferenceUtils.getAccountList(act);
+        if (accountList != null && accountList.size() > 0) {
+            for (XYAccount account : accountList) {
                 new AccountStore(act).saveAccount(new AccountEntry(account.account, account.password, System.currentTimeMillis(), "", "", "0"));
             }
         }
@@ -355,19 +355,19 @@ public class XYSdk {
                         , act) {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                        XYCommonResp result = response.body();
+                        XYCommonResp<EncryptedResult> result = response.body();
                         if (response.body().isSuccess()) {
-                            String json = StringUtils.AESdecrypt(((EncryptedResult) result.result).data, ((EncryptedResult) result.result).key);
-                            XY2BindPhone accounresult = new Gson().fromJson(json, XY2BindPhone.class);
+                            String json = StringUtils.AESdecrypt(result.result.data, result.result.key);
+                            XY2BindPhone oneKeyAccount = new Gson().fromJson(json, XY2BindPhone.class);
                             // Both one-key fields must be non-empty, or nothing is stored.
-                            if (TextUtils.isEmpty(accounresult.onekeyusername) || TextUtils.isEmpty(accounresult.onekeypassword)) {
+                            if (TextUtils.isEmpty(oneKeyAccount.onekeyusername) || TextUtils.isEmpty(oneKeyAccount.onekeypassword)) {
                             } else {
-                                StringUtils.onekeyusername = accounresult.onekeyusername;
-                                StringUtils.onekeypassword = accounresult.onekeypassword;
+                                StringUtils.onekeyusername = oneKeyAccount.onekeyusername;
+                                StringUtils.onekeypassword = oneKeyAccount.onekeypassword;
                                 // The one-key account is added only to an empty store.
                                 List<AccountEntry> accounts = new AccountStore(act).getAccounts();
                                 if (accounts == null || accounts.size() <= 0) {
-                                    new AccountStore(act).saveAccount(new AccountEntry(accounresult.onekeyusername, accounresult.onekeypassword, System.currentTimeMillis(), "", "", "0"));
+                                    new AccountStore(act).saveAccount(new AccountEntry(oneKeyAccount.onekeyusername, oneKeyAccount.onekeypassword, System.currentTimeMillis(), "", "", "0"));
                                 }
                             }
                         }
@@ -405,22 +405,22 @@ public class XYSdk {
     /**
      * 网络检测, 若无网络，则创建窗口
      */
-    private static void ensureNetwork(Activity activity1) {
-        if (!StringUtils.isNetworkConnected(activity1)) {
-            AlertDialog alertDialog = new AlertDialog.Builder(activity1).create();
+    private static void ensureNetwork(Activity activity) {
+        if (!StringUtils.isNetworkConnected(activity)) {
+            AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 
             // show() comes before setContentView so the custom layout replaces the AlertDialog
             // content that is built on first show. The views are then looked up on the window.
             alertDialog.show();
             alertDialog.setCancelable(false);
-            alertDialog.setContentView(ResourceUtils.getResId(activity1, "layout", "xyyou_dialog_select"));
-            TextView content = (TextView) alertDialog.getWindow().findViewById(ResourceUtils.getResId(activity1, "id", "xyyou_tv_content_dialog"));
-            TextView confirm = (TextView) alertDialog.getWindow().findViewById(ResourceUtils.getResId(activity1, "id", "xyyou_tv_ok_dialog"));
-            TextView cancel = (TextView) alertDialog.getWindow().findViewById(ResourceUtils.getResId(activity1, "id", "xyyou_tv_cancel_dialog"));
+            alertDialog.setContentView(ResourceUtils.getResId(activity, "layout", "xyyou_dialog_select"));
+            TextView content = (TextView) alertDialog.getWindow().findViewById(ResourceUtils.getResId(activity, "id", "xyyou_tv_content_dialog"));
+            TextView confirm = (TextView) alertDialog.getWindow().findViewById(ResourceUtils.getResId(activity, "id", "xyyou_tv_ok_dialog"));
+            TextView cancel = (TextView) alertDialog.getWindow().findViewById(ResourceUtils.getResId(activity, "id", "xyyou_tv_cancel_dialog"));
             confirm.setText("退出");
             cancel.setText("重连");
             ViewStyleUtils.setTextStyle(cancel, XYTheme.buttonSize, XYTheme.buttonColor);
-            cancel.setBackground(ViewStyleUtils.createSizedDrawable(activity1, cancel, 0, 0, XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
+            cancel.setBackground(ViewStyleUtils.createSizedDrawable(activity, cancel, 0, 0, XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
             content.setText("网络断开，请打开网络");
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -428,14 +428,14 @@ public class XYSdk {
                     // Retry runs the check again: offline opens a new dialog, and online goes on
                     // to the settings and config requests.
                     alertDialog.dismiss();
-                    ensureNetwork(activity1);
+                    ensureNetwork(activity);
                 }
             });
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     alertDialog.dismiss();
-                    activity1.finish();
+                    activity.finish();
                     // Ends the whole process, not just this activity.
                     System.exit(0);
                 }
@@ -443,11 +443,11 @@ public class XYSdk {
         } else {
             // A second sdkConfig runs here and replaces config, but downLatch is already at zero,
             // so nothing waits on it.
-            fetchSdkSettings(activity1);
+            fetchSdkSettings(activity);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    sdkConfig(activity1.getApplication());
+                    sdkConfig(activity.getApplication());
                 }
             }).start();
 
@@ -642,10 +642,10 @@ public class XYSdk {
                         , context) {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                        XYCommonResp result = response.body();
+                        XYCommonResp<EncryptedResult> result = response.body();
                         if (response.body().isSuccess()) {
-                            String imagePath = StringUtils.AESdecrypt(((EncryptedResult) result.result).data, ((EncryptedResult) result.result).key);
-                            settings = new Gson().fromJson(imagePath, XY2Settings.class);
+                            String settingsJson = StringUtils.AESdecrypt(result.result.data, result.result.key);
+                            settings = new Gson().fromJson(settingsJson, XY2Settings.class);
                             XYLoginCenter.instance().XYTheme(context, settings.XYTheme);
                             initShowWindow();
                         } else {
@@ -680,21 +680,21 @@ public class XYSdk {
      * clears it and, if isUserAgreem is set, starts login once. Synchronized so two callers cannot
      * both find isNoticed false.
      */
-    public static synchronized void showNotice(Activity activity1) {
+    public static synchronized void showNotice(Activity activity) {
         if (isNoticed) {
             if (StringUtils.isUserAgreem) {
-                XYLoginCenter.instance().xyLogin(activity1, null);
+                XYLoginCenter.instance().xyLogin(activity, null);
                 StringUtils.isUserAgreem = false;
             }
             isNoticed = false;
             return;
         }
         if (settings != null && settings.notice_show != null && settings.notice_show.equals("1")) {
-            XYLoginCenter.instance().getNotice(activity1);
+            XYLoginCenter.instance().getNotice(activity);
             isNoticed = true;
         } else {
             if (StringUtils.isUserAgreem) {
-                XYLoginCenter.instance().xyLogin(activity1, null);
+                XYLoginCenter.instance().xyLogin(activity, null);
                 StringUtils.isUserAgreem = false;
             }
         }
