@@ -292,7 +292,7 @@ public class BaseControlActivity extends Activity {
         // becomes the text "null". The result of AESencryption with the url is what Soul.loopGet
         // requests.
         String url = "https://www.xy.com/sdkv2/account/security";
-        String password = StringUtils.AESencryption(BaseControlActivity.this,
+        String requestUrl = StringUtils.AESencryption(BaseControlActivity.this,
                 new StringBuilder("verifyId=" + verifyId +"&"
                 + "verifyToken=" + token +"&"
                 + "uid=" + XYSdk.userInfo.id +"&"
@@ -300,19 +300,19 @@ public class BaseControlActivity extends Activity {
                 + "type=" + status + "&"
                 + "isregister=" + isRegister),url
         );
-        Soul.loopGet(password).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
+        Soul.loopGet(requestUrl).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>(){}, this){
 
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                XYCommonResp<EncryptedResult> PhoneData = response.body();
+                XYCommonResp<EncryptedResult> verifyResp = response.body();
                 if (response.body().isSuccess()){
                     //解码为字符串
-                    String d = StringUtils.AESdecrypt(PhoneData.result.data, PhoneData.result.key);
+                    String json = StringUtils.AESdecrypt(verifyResp.result.data, verifyResp.result.key);
                     LogUtil.log("====code");
                     //转成类
                     Gson gson = new Gson();
-                    XY2BindPhone bindPhone = gson.fromJson(d, XY2BindPhone.class);
+                    XY2BindPhone bindPhone = gson.fromJson(json, XY2BindPhone.class);
 
                     // The shared XYSdk.userInfo takes the returned token, verifyId and status
                     // before the branch, so later requests use the new token.
@@ -357,13 +357,13 @@ public class BaseControlActivity extends Activity {
             return;
         }
         String url = "https://www.xy.com/sdkv2/profile/getUserStatus";
-        String password = StringUtils.AESencryption(BaseControlActivity.this,
+        String requestUrl = StringUtils.AESencryption(BaseControlActivity.this,
                 new StringBuilder("bd_vid=" +StringUtils.bdVid +"&"
                 + "design_id=" + StringUtils.desginId +"&"
                 + "token=" + XYSdk.userInfo.token +"&"
                 + "uid=" + XYSdk.userInfo.id) ,url
         );
-        Soul.loopGet(password).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
+        Soul.loopGet(requestUrl).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>(){}, this){
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
@@ -371,11 +371,11 @@ public class BaseControlActivity extends Activity {
                 // A non-success body is ignored here, without a toast.
                 if (response.body().isSuccess()){
                     //解码为字符串
-                    String d = StringUtils.AESdecrypt(encryptedData.result.data, encryptedData.result.key);
-                    LogUtil.log("====etuserstatus"+d);
+                    String json = StringUtils.AESdecrypt(encryptedData.result.data, encryptedData.result.key);
+                    LogUtil.log("====etuserstatus"+json);
                     //转成类
                     Gson gson = new Gson();
-                    XY2AccountManagement accountManagement = gson.fromJson(d, XY2AccountManagement.class);
+                    XY2AccountManagement accountManagement = gson.fromJson(json, XY2AccountManagement.class);
 
                     // isbang "1" reports "0" to the static loginCallBack. It then broadcasts
                     // CONTROL_CLOSE_ALL with value 5 to every activity registered in onCreate.
@@ -419,7 +419,7 @@ public class BaseControlActivity extends Activity {
         // Its token is then sent again as verifyToken, and this repeats until the status is "0" or
         // the captcha fails.
         String url = "https://www.xy.com/sdkv2/account/sendMobileCode";
-        String password = StringUtils.AESencryption(BaseControlActivity.this,
+        String requestUrl = StringUtils.AESencryption(BaseControlActivity.this,
                 new StringBuilder("account=" + account +"&"
                         + "mobile=" + mobile +"&"
                         + "verifyToken=" + verifyToken +"&"
@@ -430,7 +430,7 @@ public class BaseControlActivity extends Activity {
                 ,url
         );
 
-        Soul.loopGet(password).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
+        Soul.loopGet(requestUrl).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>(){}, this) {
 
 
@@ -439,12 +439,12 @@ public class BaseControlActivity extends Activity {
                 XYCommonResp<EncryptedResult> encryptedData = response.body();
                 if (response.body().isSuccess()){
                     //解码为字符串
-                    String d = StringUtils.AESdecrypt(encryptedData.result.data, encryptedData.result.key);
+                    String json = StringUtils.AESdecrypt(encryptedData.result.data, encryptedData.result.key);
 
 
                     //转成类
                     Gson gson = new Gson();
-                    final XY2BindPhone bindPhone = gson.fromJson(d, XY2BindPhone.class);
+                    final XY2BindPhone bindPhone = gson.fromJson(json, XY2BindPhone.class);
 
                     //如果状态变为 0 则证明验证通过，直接调用接口，否则展示盾象验证
                     if (TextUtils.equals("0",bindPhone.status)){

@@ -269,29 +269,29 @@ public class XYRealNameActivity extends BaseControlActivity {
      * 请求实名认证
      */
     private void requestVerify() {
-        StringBuilder arr = new StringBuilder();
-        arr.append("account=" + XYSdk.userInfo.account);
-        arr.append("&uid=" + XYSdk.userInfo.id);
-        arr.append("&token=" + XYSdk.userInfo.token);
-        arr.append("&name=" + realName);
-        arr.append("&idNumber=" + idCard);
+        StringBuilder params = new StringBuilder();
+        params.append("account=" + XYSdk.userInfo.account);
+        params.append("&uid=" + XYSdk.userInfo.id);
+        params.append("&token=" + XYSdk.userInfo.token);
+        params.append("&name=" + realName);
+        params.append("&idNumber=" + idCard);
         // The fields are joined as key=value pairs and encrypted together with the endpoint. The
         // returned string is what loopGet sends.
-        String data = StringUtils.AESencryption(this, arr, "https://api.sdkvendor.example/sdkv2/profile/userVerified");
+        String requestUrl = StringUtils.AESencryption(this, params, "https://api.sdkvendor.example/sdkv2/profile/userVerified");
 
-        Soul.loopGet(data).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
+        Soul.loopGet(requestUrl).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, XYRealNameActivity.this) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedResult>> response) {
-                XYCommonResp resp = response.body();
+                XYCommonResp<EncryptedResult> resp = response.body();
                 if (response.body().isSuccess()) {
                     if (StringUtils.isOpenisclick) {
                         StringUtils.isOpenisclick = false;
                     }
                     // The result payload arrives encrypted. It is decrypted with the key carried
                     // in the same response before being parsed as AntiAddictionInfo.
-                    String dataResult = StringUtils.AESdecrypt(((EncryptedResult) resp.result).data, ((EncryptedResult) resp.result).key);
+                    String dataResult = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
                     AntiAddictionInfo info = new Gson().fromJson(dataResult, AntiAddictionInfo.class);
 
                     // The new status is stored before branching so later checks, such as the close
