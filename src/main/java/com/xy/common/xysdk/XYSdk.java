@@ -646,10 +646,10 @@ public class XYSdk {
                         if (response.body().isSuccess()) {
                             String settingsJson = StringUtils.AESdecrypt(result.result.data, result.result.key);
                             settings = new Gson().fromJson(settingsJson, XY2Settings.class);
-                            XYLoginCenter.instance().XYTheme(context, settings.XYTheme);
+                            XYLoginCenter.instance().loadTheme(context, settings.XYTheme);
                             initShowWindow();
                         } else {
-                            XYLoginCenter.instance().XYTheme(context, "default");
+                            XYLoginCenter.instance().loadTheme(context, "default");
                         }
                         XYPayCenter.instance().initConfig((Activity) context, gameId);
                     }
@@ -657,7 +657,7 @@ public class XYSdk {
                     @Override
                     public void onError(Response<XYCommonResp<EncryptedResult>> response) {
                         super.onError(response);
-                        XYLoginCenter.instance().XYTheme(context, "default");
+                        XYLoginCenter.instance().loadTheme(context, "default");
                         XYPayCenter.instance().initConfig((Activity) context, gameId);
                     }
                 });
@@ -742,7 +742,7 @@ public class XYSdk {
         public void handleMessage(Message msg) {
             // The context may already be collected, and then null is passed on.
             Context context = contextWeakReference.get();
-            XYLoginCenter.instance().handleMessage(context);
+            XYLoginCenter.instance().checkPlayTime(context);
             // Reschedules itself every 300,000 ms (5 minutes) until onDestroy removes message 0.
             sendEmptyMessageDelayed(0, 5 * 60 * 1000);
         }

@@ -37,7 +37,7 @@ public abstract class LoginBase extends SdkTest {
         Gson gson = new Gson();
         XYSdk.config = gson.fromJson(gson.toJson(server.config), XY2Config.class);
         XYSdk.settings = gson.fromJson(gson.toJson(server.settings), XY2Settings.class);
-        XYLoginCenter.instance().XYTheme(app, null);
+        XYLoginCenter.instance().loadTheme(app, null);
         server.addAccount("u1", "p1");
         new AccountStore(app).saveAccount(new AccountEntry("u1", "p1", 1L, "", "", "0"));
         XYLoginCenter.callback = u -> user = u;

@@ -104,11 +104,11 @@ public class ReportsTest extends SdkTest {
         autoLogin();
         verify("110101199001011234");
         int shown = ShadowDialog.getShownDialogs().size();
-        XYLoginCenter.instance().handleMessage(game);
+        XYLoginCenter.instance().checkPlayTime(game);
         waitFor(() -> server.paths.contains("/sdkv2/profile/playTime"));
         verify("110101201501011234");
         assertEquals("an adult gets nothing", shown, ShadowDialog.getShownDialogs().size());
-        XYLoginCenter.instance().handleMessage(game);
+        XYLoginCenter.instance().checkPlayTime(game);
         waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
         assertEquals("根据防沉迷规定，未成年人的游戏时间受到限制。", dialogText(lastDialog()));
         click(lastDialog(), "xyyou_tv_cancel_dialog");

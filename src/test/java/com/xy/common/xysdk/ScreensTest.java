@@ -25,7 +25,7 @@ public class ScreensTest extends SdkTest {
 
     @Test
     public void everyScreenOpensWithTheDefaultTheme() {
-        XYLoginCenter.instance().XYTheme(RuntimeEnvironment.getApplication(), null);
+        XYLoginCenter.instance().loadTheme(RuntimeEnvironment.getApplication(), null);
         new AccountStore(RuntimeEnvironment.getApplication()).saveAccount(new AccountEntry("u1", "p1", 1L, "", "", "0"));
         XYUserInfo user = new XYUserInfo();
         user.id = "1";

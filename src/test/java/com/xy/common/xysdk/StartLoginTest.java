@@ -173,7 +173,7 @@ public class StartLoginTest extends SdkTest {
     public void aScreenClosedDuringItsRequestDismissesItsLoadingDialog() {
         server.addAccount("player1", "pw123456");
         store.saveAccount(new AccountEntry("player1", "pw123456", 1L, "", "", "0"));
-        XYLoginCenter.instance().XYTheme(app, null);
+        XYLoginCenter.instance().loadTheme(app, null);
         synchronized (server) { // the login reply waits
             ActivityController<XYAutoLoginActivity> auto = Robolectric.buildActivity(XYAutoLoginActivity.class).setup();
             Dialog loading = lastDialog();
@@ -207,7 +207,7 @@ public class StartLoginTest extends SdkTest {
         store.saveAccount(new AccountEntry("alice", "pa", 1L, "", "", "0"));
         store.saveAccount(new AccountEntry("bob", "pb", 2L, "", "", "0"));
         store.saveAccount(new AccountEntry("carol", "pc", 3L, "", "", "0"));
-        XYLoginCenter.instance().XYTheme(app, null); // the settings' theme, loaded at start
+        XYLoginCenter.instance().loadTheme(app, null); // the settings' theme, loaded at start
         StringUtils.isLoginShowWindow = false; // left by other tests' settings
         game = Robolectric.buildActivity(Activity.class).setup().get();
         XYLoginCenter.callback = users::add;

@@ -152,7 +152,7 @@ public class FloatBall {
             XYLoginCenter.instance().remember(act, menu);
             if (StringUtils.isFloatBallShowWindow) {
                 StringUtils.isFloatBallShowWindow = false;
-                XYLoginCenter.instance().isShowWindow(act, "3");
+                XYLoginCenter.instance().showWindow(act, "3");
             }
         }
     }

@@ -25,7 +25,7 @@ public class PayRealNameManager {
      */
     public void onRealNameVerified(AntiAddictionInfo info, Activity payActivity) {
         if (info.timeLimit == 1 || info.periodLimit == 1) {
-            XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, info.tip, 3, info.timeLimit, info.periodLimit, info.unsmzLimitLogin);
+            XYLoginCenter.instance().showAntiAddictionDialog(StringUtils.gameActivity, info.tip, 3, info.timeLimit, info.periodLimit, info.unsmzLimitLogin);
             if (payActivity != null) {
                 payActivity.finish();
             }

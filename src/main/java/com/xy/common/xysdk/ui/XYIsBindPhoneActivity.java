@@ -285,7 +285,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 if(TextUtils.equals(sourceCode,"1")){
                     finish();
                     if(StringUtils.isPayShowWindow){
-                        XYLoginCenter.instance().isShowWindow(StringUtils.gameActivity, "2");
+                        XYLoginCenter.instance().showWindow(StringUtils.gameActivity, "2");
                     }
                 }else {
                     finish();
@@ -619,7 +619,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                                     ToastHelper.showTipWithIcon(context, "绑定成功，该手机可用于找回密码。", 3);
                                 }
                                 if(TextUtils.equals(sourceCode,"1") && StringUtils.isPayShowWindow){
-                                    XYLoginCenter.instance().isShowWindow(XYIsBindPhoneActivity.this, "2");
+                                    XYLoginCenter.instance().showWindow(XYIsBindPhoneActivity.this, "2");
                                     finish();
                                 }
 
@@ -634,7 +634,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     // In the after-payment flow a bind that went through reopens the window and
                     // closes this screen; one that needs a check does so once showCode succeeds.
                     if(TextUtils.equals(bindResult.status, "0") && TextUtils.equals(sourceCode,"1") && StringUtils.isPayShowWindow){
-                        XYLoginCenter.instance().isShowWindow(XYIsBindPhoneActivity.this, "2");
+                        XYLoginCenter.instance().showWindow(XYIsBindPhoneActivity.this, "2");
                         finish();
                     }
 

@@ -73,7 +73,7 @@ public class XYLoginCenter {
         ThemeLoader.loadTheme(act, null);
     }
 
-    public void XYTheme(Context context, String name) {
+    public void loadTheme(Context context, String name) {
         ThemeLoader.loadTheme(context, name);
     }
 
@@ -152,7 +152,7 @@ public class XYLoginCenter {
         controlIntent.putExtra("close_all", 2);
         act.sendBroadcast(controlIntent);
         if (StringUtils.isLoginShowWindow) {
-            isShowWindow(StringUtils.gameActivity, "2");
+            showWindow(StringUtils.gameActivity, "2");
         }
         loginMultiple(act, userInfo);
     }
@@ -242,14 +242,14 @@ public class XYLoginCenter {
         }, "取消", null);
     }
 
-    public void isShowWindow(Activity act, String trigger) {
+    public void showWindow(Activity act, String trigger) {
         showSelectDialog(act, XYSdk.settings.window, "知道了", null, null, null);
     }
 
     /**
      * Shows the tip; when a play-time limit applies its only button exits the game.
      */
-    public void AntiAddictionDialog(final Activity act, String tip, int type, int timeLimit, int periodLimit, int unsmzLimitLogin) {
+    public void showAntiAddictionDialog(final Activity act, String tip, int type, int timeLimit, int periodLimit, int unsmzLimitLogin) {
         if (timeLimit == 1 || periodLimit == 1) {
             showSelectDialog(act, tip, "退出游戏", new Runnable() {
                 @Override
@@ -266,7 +266,7 @@ public class XYLoginCenter {
      * Every 5 minutes: asks for the play-time limits while a user is logged in. context may be
      * null; the dialog goes on the game activity.
      */
-    public void handleMessage(Context context) {
+    public void checkPlayTime(Context context) {
         if (XYSdk.userInfo == null || !StringUtils.isLogined) {
             return;
         }
@@ -287,7 +287,7 @@ public class XYLoginCenter {
                             AntiAddictionInfo info = new Gson().fromJson(
                                     StringUtils.AESdecrypt(resp.result.data, resp.result.key), AntiAddictionInfo.class);
                             if ((info.timeLimit == 1 || info.periodLimit == 1) && StringUtils.gameActivity != null) {
-                                AntiAddictionDialog(StringUtils.gameActivity, info.tip, 0, info.timeLimit, info.periodLimit, info.unsmzLimitLogin);
+                                showAntiAddictionDialog(StringUtils.gameActivity, info.tip, 0, info.timeLimit, info.periodLimit, info.unsmzLimitLogin);
                             }
                         }
                     }

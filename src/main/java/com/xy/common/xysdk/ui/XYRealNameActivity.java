@@ -307,7 +307,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                         closeIntent.putExtra("close_all", 3);
                         sendBroadcast(closeIntent);
                         if (info.timeLimit == 1 || info.periodLimit == 1) {
-                            XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, info.tip, 2, info.timeLimit, info.periodLimit, info.unsmzLimitLogin);
+                            XYLoginCenter.instance().showAntiAddictionDialog(StringUtils.gameActivity, info.tip, 2, info.timeLimit, info.periodLimit, info.unsmzLimitLogin);
                         } else {
                             completeLogin();
                         }
@@ -315,7 +315,7 @@ public class XYRealNameActivity extends BaseControlActivity {
                     } else if (StringUtils.antiAddictionType == 1) {
                         // Type 1 shows the limit dialog when needed but never calls completeLogin.
                         if (info.timeLimit == 1 || info.periodLimit == 1) {
-                            XYLoginCenter.instance().AntiAddictionDialog(StringUtils.gameActivity, info.tip, 1, info.timeLimit, info.periodLimit, info.unsmzLimitLogin);
+                            XYLoginCenter.instance().showAntiAddictionDialog(StringUtils.gameActivity, info.tip, 1, info.timeLimit, info.periodLimit, info.unsmzLimitLogin);
                         }
                         finish();
                     } else if (StringUtils.antiAddictionType == 3) {
@@ -380,7 +380,7 @@ public class XYRealNameActivity extends BaseControlActivity {
         controlIntent.putExtra("close_all", 2);
         sendBroadcast(controlIntent);
         if (StringUtils.isLoginShowWindow) {
-            XYLoginCenter.instance().isShowWindow(StringUtils.gameActivity, "2");
+            XYLoginCenter.instance().showWindow(StringUtils.gameActivity, "2");
         }
         XYLoginCenter.instance().loginMultiple(this, XYSdk.userInfo);
     }
