@@ -105,7 +105,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
 		backImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Tell the login caller the flow was cancelled before closing, so it is not left
 				// waiting.
 				StringUtils.loginCallBack.onFail();

@@ -108,7 +108,7 @@ public class ThemeLoader {
      * Returns "" if the asset cannot be opened or read. Lines are joined without separators.
      */
     public static String readAssetText(Context context, String path) {
-        String Result = "";
+        String result = "";
         try {
             InputStream in = context.getAssets().open(path);
 
@@ -116,7 +116,7 @@ public class ThemeLoader {
                     new InputStreamReader(in, "UTF-8"));
             String line = null;
             while ((line = bufReader.readLine()) != null) {
-                Result += line;
+                result += line;
             }
             bufReader.close();
         } catch (IOException e) {
@@ -125,7 +125,7 @@ public class ThemeLoader {
             e.printStackTrace();
         }
         // Every space is removed, including spaces inside JSON string values.
-        return Result.replace("/n","").replace("/r","").replace(" ","").replace("/t","");
+        return result.replace("/n","").replace("/r","").replace(" ","").replace("/t","");
     }
 
 }

@@ -205,16 +205,16 @@ public class ViewStyleUtils {
                     // Splitting on spaces and rejoining removes them, e.g. "ab c d" becomes
                     // "abcd". setText calls this watcher again, but the second pass finds no
                     // spaces, so it stops there.
-                    String[] str = s.toString().split(" ");
-                    String str2 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str2 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String joined = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        joined += parts[i];
                     }
-                    password.setText(str2);
+                    password.setText(joined);
                     password.setSelection(start);
                 }
 
-                if (listener != null) listener.onTextChanged2();
+                if (listener != null) listener.onTextChange();
             }
 
             @Override
@@ -288,12 +288,12 @@ public class ViewStyleUtils {
     }
 
     /**
-     * Each callback runs at the end of the matching TextWatcher callback; onTextChanged2 runs
+     * Each callback runs at the end of the matching TextWatcher callback; onTextChange runs
      * after spaces are stripped.
      */
     public interface StrengthListener {
         void onBeforeChange();
-        void onTextChanged2();
+        void onTextChange();
         void onAfterChange();
     }
 	

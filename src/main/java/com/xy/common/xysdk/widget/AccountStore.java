@@ -50,10 +50,10 @@ public class AccountStore {
             }
 
             cursor.close();
-            ContentValues values1 = new ContentValues();
+            ContentValues values = new ContentValues();
 
 
-            values1.put("phone", entry.getPhone());
+            values.put("phone", entry.getPhone());
 
             // The name is stored only when the incoming fullName is "1", encrypted with the
             // entry's time as text. getAccounts decrypts with the row's stored time, so the two
@@ -61,23 +61,23 @@ public class AccountStore {
             // A null fullName throws here, and the catch below then skips the whole save.
             if (entry.getFullName().equals("1")) {
                 if (!TextUtils.isEmpty(entry.getName())) {
-                    values1.put("name", CipherUtil.encrypt(entry.getName(),
+                    values.put("name", CipherUtil.encrypt(entry.getName(),
                             secretKey, entry.getTime() + ""));
                 }
             }
-            if (!values1.containsKey("name") && storedName != null) {
-                values1.put("name", CipherUtil.encrypt(CipherUtil.decrypt(storedName,
+            if (!values.containsKey("name") && storedName != null) {
+                values.put("name", CipherUtil.encrypt(CipherUtil.decrypt(storedName,
                         secretKey, storedTime + ""), secretKey, entry.getTime() + ""));
             }
 
-            values1.put("time", entry.getTime());
-            values1.put("uid", entry.getUid());
-            values1.put("token", entry.getToken());
-            values1.put("type", entry.getType());
+            values.put("time", entry.getTime());
+            values.put("uid", entry.getUid());
+            values.put("token", entry.getToken());
+            values.put("type", entry.getType());
             // "2" marks the stored name as encrypted, and getAccounts decrypts only rows carrying
             // it.
-            values1.put("fullName", "2");
-            values1.put("autoToken", entry.getAutoToken());
+            values.put("fullName", "2");
+            values.put("autoToken", entry.getAutoToken());
 
             // Without overwrite, an existing phone is left untouched and only new phones are
             // inserted.
@@ -87,10 +87,10 @@ public class AccountStore {
             }
 
             if (!TextUtils.isEmpty(currentPhone)) {
-                mDatabase.update("account", values1, "phone=?",
+                mDatabase.update("account", values, "phone=?",
                         new String[]{currentPhone});
             } else {
-                mDatabase.insert("account", null, values1);
+                mDatabase.insert("account", null, values);
             }
 
             mDatabase.close();
