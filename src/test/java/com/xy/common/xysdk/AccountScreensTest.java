@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5, jobs 4-6: the bind-phone, gift and customer-service screens. */
+/** The bind-phone, gift and customer-service screens. */
 public class AccountScreensTest extends LoginBase {
 
     static String text(Activity a, String idName) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-/** Base of the job tests: a fresh platform server stand-in and reset SDK statics for each test. */
+/** Base of the tests: a fresh platform server stand-in and reset SDK statics for each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTest {
     protected PlatformServer server;

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Issue 5, jobs 1-3: the security checks after a login reply, the dynamic-code and real-name screens. */
+/** The security checks after a login reply, the dynamic-code and real-name screens. */
 public class SecurityTest extends LoginBase {
 
     @Test

@@ -56,7 +56,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Issue 4: init, the start of the game (network, settings, agreement, notice) and the login screens. */
+/** Init, the start of the game (network, settings, agreement, notice) and the login screens. */
 public class StartLoginTest extends SdkTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AccountStore store = new AccountStore(app);

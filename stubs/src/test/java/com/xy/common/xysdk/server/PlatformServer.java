@@ -1,5 +1,5 @@
 // Stand-in for the platform's HTTP server (tests only): a JDK HttpServer on a free loopback port that
-// speaks the SDK's encrypted GET protocol (GAPS 5) and keeps accounts, codes, phones and gifts in memory.
+// speaks the SDK's encrypted GET protocol and keeps accounts, codes, phones and gifts in memory.
 package com.xy.common.xysdk.server;
 
 import com.google.gson.Gson;
